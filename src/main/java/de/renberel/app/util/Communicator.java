@@ -242,9 +242,18 @@ public class Communicator {
     private void resetAvailableHostNames() {
         availableHostNames.clear();
 
-        for (String hostName: API_HOST_NAMES) {
+        for (String hostName: hostNames()) {
             availableHostNames.add(hostName);
         }
+    }
+
+    /**
+     * The system property "renberel.api.hosts" (comma-separated base URLs) replaces the hosts
+     * above, e.g. to point the app at a replacement server on this machine.
+     */
+    private static String[] hostNames() {
+        final String hosts = System.getProperty("renberel.api.hosts");
+        return hosts == null ? API_HOST_NAMES : hosts.split(",");
     }
 
     /**

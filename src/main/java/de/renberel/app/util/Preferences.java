@@ -731,7 +731,7 @@ public class Preferences implements DialogInterface.OnClickListener, DialogInter
                     boolean anyChangeForAlarm = UPDATE_CHECK_INTERVALS[selectedIntervalIndex] != mBackgroundUpdateCheckInterval;
                     mBackgroundUpdateCheckInterval = UPDATE_CHECK_INTERVALS[selectedIntervalIndex]; 
                     save();
-                    if (anyChangeForAlarm) BootCompletedBroadcastReceiver.setupAlarm(mCallerContext);
+                    if (anyChangeForAlarm) BootCompletedBroadcastReceiver.setupAlarm(context);
                 } else if (DialogInterface.BUTTON_NEGATIVE == button) {
                     dialog.cancel();
                 }

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import com.google.gson.annotations.SerializedName;
 
 import de.renberel.app.R;
-import de.renberel.util.IOUtils;
+import de.renberel.app.util.IOUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -1,0 +1,9 @@
+package de.renberel.stubserver;
+
+/**
+ * Part of the stand-in API server (see ApiServer).
+ */
+class AccountApi {
+	AccountApi(ApiServer server) throws Exception {
+	}
+}
