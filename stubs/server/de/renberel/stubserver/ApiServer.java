@@ -100,6 +100,7 @@ public class ApiServer {
 	final AppsApi apps;
 	final ForumApi forum;
 	final AccountApi account;
+	final EventsApi events;
 	private final Map<String, Handler> mHandlers = new HashMap<String, Handler>();
 	private final List<Request> mRequests = Collections.synchronizedList(new ArrayList<Request>());
 	private final JSONObject mUsers;
@@ -112,6 +113,7 @@ public class ApiServer {
 		apps = new AppsApi(this);
 		forum = new ForumApi(this);
 		account = new AccountApi(this);
+		events = new EventsApi(this);
 	}
 
 	public static void main(String[] args) throws Exception {
