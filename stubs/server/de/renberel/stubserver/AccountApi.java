@@ -3,7 +3,7 @@ package de.renberel.stubserver;
 /**
  * Part of the stand-in API server (see ApiServer).
  */
-class AccountApi {
+public class AccountApi {
 	AccountApi(ApiServer server) throws Exception {
 	}
 }

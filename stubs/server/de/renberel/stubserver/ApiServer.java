@@ -96,11 +96,11 @@ public class ApiServer {
 		JSONObject handle(Request request) throws Exception;
 	}
 
-	final ContentApi content;
-	final AppsApi apps;
-	final ForumApi forum;
-	final AccountApi account;
-	final EventsApi events;
+	public final ContentApi content;
+	public final AppsApi apps;
+	public final ForumApi forum;
+	public final AccountApi account;
+	public final EventsApi events;
 	private final Map<String, Handler> mHandlers = new HashMap<String, Handler>();
 	private final List<Request> mRequests = Collections.synchronizedList(new ArrayList<Request>());
 	private final JSONObject mUsers;

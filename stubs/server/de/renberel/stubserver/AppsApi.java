@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * and partner notice the server holds, and in background requests ("obn=1") the newest items to
  * notify about. "since" at or after the last change of the list answers 304.
  */
-class AppsApi {
+public class AppsApi {
 	private static final String[] PLAIN_KEYS = {"id", "title", "oname", "oid", "pm", "pmm", "pc", "ar", "vc", "s",
 			"minv", "minvs", "aotw"};
 
@@ -32,7 +32,7 @@ class AppsApi {
 	}
 
 	/** Changes an app's data (e.g. a new price), so that the next request sees a newer list. */
-	void touch(String lang) {
+	public void touch(String lang) {
 		mModified.put(lang, System.currentTimeMillis());
 	}
 

@@ -3,7 +3,7 @@ package de.renberel.stubserver;
 /**
  * Part of the stand-in API server (see ApiServer).
  */
-class ContentApi {
+public class ContentApi {
 	ContentApi(ApiServer server) throws Exception {
 	}
 

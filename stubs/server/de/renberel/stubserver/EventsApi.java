@@ -12,9 +12,9 @@ import org.json.JSONObject;
  * entry per app id, with the event name and the update flag) and crash reports
  * ("report-exception": stack trace, package, build and memory info).
  */
-class EventsApi {
-	final List<JSONObject> events = Collections.synchronizedList(new ArrayList<JSONObject>());
-	final List<JSONObject> crashReports = Collections.synchronizedList(new ArrayList<JSONObject>());
+public class EventsApi {
+	public final List<JSONObject> events = Collections.synchronizedList(new ArrayList<JSONObject>());
+	public final List<JSONObject> crashReports = Collections.synchronizedList(new ArrayList<JSONObject>());
 
 	EventsApi(ApiServer server) {
 		server.on("track-event", this::trackEvent);
@@ -46,7 +46,7 @@ class EventsApi {
 	}
 
 	/** The recorded events of that name, oldest first, as JSON {event, appId, update, uceid}. */
-	JSONArray events(String event) throws Exception {
+	public JSONArray events(String event) throws Exception {
 		JSONArray result = new JSONArray();
 		synchronized (events) {
 			for (JSONObject e : events) {

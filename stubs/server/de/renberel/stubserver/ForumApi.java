@@ -3,7 +3,7 @@ package de.renberel.stubserver;
 /**
  * Part of the stand-in API server (see ApiServer).
  */
-class ForumApi {
+public class ForumApi {
 	ForumApi(ApiServer server) throws Exception {
 	}
 }
