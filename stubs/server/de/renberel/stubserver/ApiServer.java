@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * POST /&lt;lang&gt;/android/api/&lt;query&gt; over HTTPS with a gzip-compressed JSON object, computed
  * from the state it keeps (seeded from stubs/server/data/*.json), or with a status code. Images
  * named in its JSON are served as plain placeholder PNGs over HTTP from a second port.
- * Start: ApiServer &lt;port&gt; (the image port is the next one).
+ * Start: ApiServer &lt;port&gt;, or with the system property "port" (the image port is the next one).
  */
 public class ApiServer {
 
@@ -118,7 +118,7 @@ public class ApiServer {
 
 	public static void main(String[] args) throws Exception {
 		ApiServer server = new ApiServer();
-		server.start(Integer.parseInt(args[0]));
+		server.start(Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("port", "8443")));
 		System.out.println("API server on " + server.apiBase() + ", images on " + server.imageBase());
 	}
 
