@@ -145,6 +145,9 @@ public class ApiServer {
 		kmf.init(keyStore, "stubserver".toCharArray());
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
+		// Sets up the JDK's TLS classes now: under Robolectric, a provider registered later (Conscrypt)
+		// would otherwise be asked for their EC curve parameters at the first handshake and fail it.
+		ssl.createSSLEngine();
 
 		mApiServer = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		mApiServer.setHttpsConfigurator(new HttpsConfigurator(ssl));

@@ -20,6 +20,8 @@ public class AppsApi {
 	private final ApiServer mServer;
 	private final JSONObject mApps;
 	private final Map<String, Long> mModified = new HashMap<String, Long>();
+	/** While not 0, "app-gar" answers only with this status (e.g. 503: the list is being rebuilt). */
+	public volatile int unavailableStatus;
 
 	AppsApi(ApiServer server) throws Exception {
 		mServer = server;
@@ -37,6 +39,9 @@ public class AppsApi {
 	}
 
 	private JSONObject appRecommendations(ApiServer.Request request) throws Exception {
+		if (unavailableStatus != 0) {
+			throw new ApiServer.Status(unavailableStatus);
+		}
 		JSONObject data = mApps.optJSONObject(request.lang);
 		if (data == null) {
 			data = mApps.getJSONObject("en");

@@ -14,11 +14,13 @@ import de.renberel.stubserver.ApiServer;
 
 import java.io.FileOutputStream;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -28,14 +30,21 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class StartApp {
+	private static ApiServer server;
 
-	@Test
-	public void start() throws Exception {
-		ApiServer server = new ApiServer();
+	/** Before RenbeRelApp is created, so that its Communicator takes the server's address. */
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new ApiServer();
 		server.start(Integer.parseInt(System.getProperty("port", "0")));
 		System.setProperty("renberel.api.hosts", server.apiBase());
 		System.out.println("Server: " + server.apiBase());
+	}
+
+	@Test
+	public void start() throws Exception {
 
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		controller.windowFocusChanged(true);

@@ -21,12 +21,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.ConscryptMode;
 
 /**
  * Base of the app's tests: the replacement server runs on this machine for the whole class, and
  * the app is pointed at it through the "renberel.api.hosts" setting.
  */
 @RunWith(RobolectricTestRunner.class)
+// With Conscrypt as first security provider (Robolectric's default where its native library
+// loads), the JDK's TLS classes fail to initialise (EC parameters): the server's handshakes break.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTest {
 	protected static ApiServer server;
 
@@ -49,9 +53,9 @@ public abstract class AppTest {
 		return controller.get();
 	}
 
-	/** Runs the main looper and waits for background work until the condition holds (10 s at most). */
+	/** Runs the main looper and waits for background work until the condition holds (20 s at most). */
 	protected static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

@@ -288,9 +288,24 @@ public class AppsRecommendationsController extends Controller implements OnClick
 	}
 
 	@Override
+	protected void registerListeners() {
+		super.registerListeners();
+		mMainActivity.mApp.mPreferences.addOnCurrencyChangeListener(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mMainActivity.mApp.mPreferences.removeOnCurrencyChangeListener(this);
+	}
+
+	@Override
 	public void onCurrencyChange() {
-		// This only sets the flag; the next updateView shows the empty view once.
+		// The stored prices are in the old currency: the empty view shows once, and an update
+		// without "since" fetches the list again in the new one.
 		showLoadingOnce();
+		mDbAdapter.setAppsRecommendationsLastUpdate(mMainActivity.mApp.mPreferences.mLanguage, 0, 0);
+		tabSelected(true);
 	}
 	
 	@Override
@@ -427,8 +442,8 @@ public class AppsRecommendationsController extends Controller implements OnClick
 	}
 	
 	/**
-	 * Promotion dialog for one app. run() must run on the UI thread. Submit opens the app and
-	 * deletes the promotion; defer and cancel store the time and a flag.
+	 * Promotion dialog for one app. run() must run on the UI thread. Submit opens the app; every
+	 * button stores the time and a flag.
 	 */
 	public class PromoDialog implements Runnable, OnClickListener, DialogInterface.OnCancelListener {
 		private final String mMessage1, mMessage2;
@@ -494,8 +509,8 @@ public class AppsRecommendationsController extends Controller implements OnClick
 		
 		void goToApp() {
 			mMainActivity.mApp.showInGooglePlay(mMainActivity, mAppId, mTrackingInfo);
-			// Submitting removes the promotion record, so the dialog is not offered again.
-			mDbAdapter.deleteAppPromotion(mPromoId);
+			// Submitting stores the promotion as "don't ask again", so the dialog is not offered again.
+			mDbAdapter.addUpdateAppPromotion(mPromoId, new Date().getTime(), true);
 		}
 		
 		@Override

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class AppWebViewClient extends WebViewClient {
 	public static final String INTERNAL_UPDATE_URL = "appcenter://browser/update-site";
-	private static final String RENBEREL_PAGES_REGEX_PATTERN = "http(s)?://(www.|local.)?androidpit\\.(de|com|es|ru|com.br|fr|it|com.tr)/.*";
+	private static final String RENBEREL_PAGES_REGEX_PATTERN = "http(s)?://(www.|local.)?website\\.example/.*";
 	/**
 	 * Path segments that stay in the browser instead of being fetched as articles. Matching is
 	 * exact and case-sensitive.
