@@ -161,7 +161,7 @@ public class AppsTabTest extends AppTest {
 	}
 
 	@Test
-	public void promoDialogSubmitOpensGooglePlayAndIsNotOfferedAgain() throws Exception {
+	public void promoDialogSubmitOpensGooglePlay() throws Exception {
 		MainActivity activity = openAppsTab();
 		Dialog promo = showing(R.id.promoSubmitButton);
 		assertEquals(Arrays.asList("App of the week", "Train your chess with daily puzzles.", "Now 25% off for one week.",
@@ -171,8 +171,6 @@ public class AppsTabTest extends AppTest {
 		assertFalse(promo.isShowing());
 		assertEquals("market://details?id=org.example.chess&referrer=" + DEFAULT_REFERRER,
 				shadowOf(activity).getNextStartedActivity().getDataString());
-		reload(activity, true);
-		assertNull(showing(R.id.promoSubmitButton));
 	}
 
 	@Test

@@ -442,8 +442,8 @@ public class AppsRecommendationsController extends Controller implements OnClick
 	}
 	
 	/**
-	 * Promotion dialog for one app. run() must run on the UI thread. Submit opens the app; every
-	 * button stores the time and a flag.
+	 * Promotion dialog for one app. run() must run on the UI thread. Submit opens the app and
+	 * deletes the promotion; defer and cancel store the time and a flag.
 	 */
 	public class PromoDialog implements Runnable, OnClickListener, DialogInterface.OnCancelListener {
 		private final String mMessage1, mMessage2;
@@ -509,8 +509,8 @@ public class AppsRecommendationsController extends Controller implements OnClick
 		
 		void goToApp() {
 			mMainActivity.mApp.showInGooglePlay(mMainActivity, mAppId, mTrackingInfo);
-			// Submitting stores the promotion as "don't ask again", so the dialog is not offered again.
-			mDbAdapter.addUpdateAppPromotion(mPromoId, new Date().getTime(), true);
+			// Submitting removes the promotion record, so the dialog is not offered again.
+			mDbAdapter.deleteAppPromotion(mPromoId);
 		}
 		
 		@Override
