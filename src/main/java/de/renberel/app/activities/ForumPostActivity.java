@@ -429,7 +429,7 @@ public class ForumPostActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void repeatRequest() {
 			// call the click act. again
-			ForumPostActivity.this.onClick(mButtonSave);
+			ForumPostActivity.this.onClick(mSubmit ? mButtonSave : mButtonPreview);
 		}
 	}
 

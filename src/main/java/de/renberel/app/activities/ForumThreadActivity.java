@@ -672,7 +672,9 @@ public class ForumThreadActivity extends Activity implements
 			// Returning the updated thread lets the calling list refresh its entry.
 			intent.putExtra(ForumThreadActivity.INTENT_KEY_THREAD, mThread);
 			ForumThreadActivity.this.setResult(RESULT_OK, intent);
-			ForumThreadActivity.this.mHandler.post(new MainThreadTaskRunner(ForumThreadActivity.this));
+			// Closing or reopening redraws the posts too, whose answer buttons follow the closed flag.
+			ForumThreadActivity.this.mHandler.post(mFlag.equals("clo") ? new MainThreadTaskRunner(22, ForumThreadActivity.this)
+					: new MainThreadTaskRunner(ForumThreadActivity.this));
 		}
 
 		@Override
