@@ -9,12 +9,15 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import de.renberel.app.activities.MainActivity;
+import de.renberel.app.controllers.Controller;
 import de.renberel.stubserver.ApiServer;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -44,6 +47,16 @@ public abstract class AppTest {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	/**
+	 * Lets the app's background work of a test end, so that nothing it posts to the main looper runs
+	 * into the next test (that test's views and shadows are not those it was made for).
+	 */
+	@After
+	public void awaitBackgroundWork() throws Exception {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) Controller.THREAD_POOL;
+		waitFor(() -> pool.getActiveCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	/** Opens MainActivity as the host does, window focus included (the first tab is selected then). */

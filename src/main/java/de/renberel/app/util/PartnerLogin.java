@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.util.Log;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -77,16 +76,14 @@ public class PartnerLogin implements DialogInterface.OnClickListener {
         mAccountPrefsView = View.inflate(this.mContext, R.layout.account_data, null);
         FocusableTextView accountDataRegister = (FocusableTextView) mAccountPrefsView.findViewById(R.id.accountDataRegister);
         accountDataRegister.setUnderlinedWhenNotFocused(true);
-        accountDataRegister.setOnTouchListener(new View.OnTouchListener() {
+        accountDataRegister.setOnClickListener(new View.OnClickListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent event) {
+            public void onClick(View v) {
                 // hide() keeps the dialog object, so mLoginDialog stays usable later.
                 mLoginDialog.hide();
 
                 Registration registration = new Registration(mApp, PartnerLogin.this);
                 registration.start(v.getContext(), null);
-
-                return false;
             }
         });
 
