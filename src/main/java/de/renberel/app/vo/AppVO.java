@@ -5,11 +5,6 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Typeface;
-import android.text.SpannableStringBuilder;
-import android.text.SpannedString;
-import android.text.style.AbsoluteSizeSpan;
-import android.text.style.StrikethroughSpan;
-import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -150,35 +145,17 @@ public class AppVO {
 
 	/**
 	 * The price in the original currency, or in the billing currency when there is one and the
-	 * original is not wanted. A different, positive market price is shown struck through first.
+	 * original is not wanted, as the app model of the newer version computes it.
 	 */
 	public CharSequence getPriceStr(Resources r, boolean showOriginalCurrency, boolean boldIfDifferent) {
-		if (priceMicros == 0) {
-			return new SpannedString(r.getString(R.string.app_price_free));
-		}
-		long price = priceMicros, market = priceMicrosMarket;
-		String currency = priceCurrency;
-		if (!showOriginalCurrency && billingCurrency != null) {
-			price = priceMicrosBillingCurrency;
-			market = priceMicrosMarketBillingCurrency;
-			currency = billingCurrency;
-		}
-		if (currency == null) {
-			return "";
-		}
-		SpannableStringBuilder sb = new SpannableStringBuilder();
-		if (price > 0 && market > 0 && price != market) {
-			sb.append(IOUtils.printAmountInCurrency(market, currency));
-			sb.setSpan(new StrikethroughSpan(), 0, sb.length(), 0);
-			sb.setSpan(new AbsoluteSizeSpan((int) (11f * r.getDisplayMetrics().density)), 0, sb.length(), 0);
-			sb.append(' ');
-		}
-		int start = sb.length();
-		sb.append(IOUtils.printAmountInCurrency(price, currency));
-		if (boldIfDifferent && market != 0) {
-			sb.setSpan(new StyleSpan(Typeface.BOLD), start, sb.length(), 0);
-		}
-		return sb;
+		App app = new App(id);
+		app.priceMicros = priceMicros;
+		app.priceMicrosMarket = priceMicrosMarket;
+		app.priceCurrency = priceCurrency;
+		app.priceMicrosBillingCurrency = priceMicrosBillingCurrency;
+		app.priceMicrosMarketBillingCurrency = priceMicrosMarketBillingCurrency;
+		app.billingCurrency = billingCurrency;
+		return app.getPriceStr(r, showOriginalCurrency, boldIfDifferent);
 	}
 
 	/**
