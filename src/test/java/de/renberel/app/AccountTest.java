@@ -13,7 +13,6 @@ import static de.renberel.app.SettingsDialogs.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -265,7 +264,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	@Config(application = PartnerApp.class)
-	public void oneTapOnTheRegisterLinkOfThePartnerLoginStartsOneRegistration() {
+	public void oneTapOnTheRegisterLinkOfThePartnerLoginStartsOneRegistrationThatLeavesOneLoginForm() throws Exception {
 		startMain();
 		View link = open(R.string.ad_title).findViewById(R.id.accountDataRegister);
 		long now = SystemClock.uptimeMillis();
@@ -273,6 +272,15 @@ public class AccountTest extends AppTest {
 		link.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 2, 2, 0));
 		idle();
 		assertEquals(1, shownCount(R.string.terms_title));
-		assertNotNull(open(R.string.terms_title));
+		press(open(R.string.terms_title), DialogInterface.BUTTON_POSITIVE);
+		press(open(R.string.privacy_title), DialogInterface.BUTTON_POSITIVE);
+		int forms = shownCount(R.string.ad_title);
+		fillRegistration(open(R.string.reg_title), "nora@example.org", "nora-secret", "nora-secret", "Nora Neu");
+		waitFor(() -> open(R.string.reg_ok_title) != null);
+		press(open(R.string.reg_ok_title), DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(forms + 1, shownCount(R.string.ad_title));
+		login(open(R.string.ad_title), "nora@example.org", "nora-secret");
+		idle();
+		assertNull(open(R.string.ad_title));
 	}
 }

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
@@ -140,6 +141,11 @@ public class AppsTabTest extends AppTest {
 		}
 		assertEquals(Arrays.asList("org.example.notes", "org.example.chess", "org.example.weather", "org.example.runner",
 				"org.example.recipes"), ids);
+
+		install("org.example.runner");
+		activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.runner")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Recipe Box", "Kitchen Apps", "USD 0.59"), visibleTexts(rows));
 	}
 
 	@Test
@@ -230,6 +236,28 @@ public class AppsTabTest extends AppTest {
 		waitForUpdate(requests);
 		assertEquals("GBP", server.lastRequest("app-gar").param("selcur"));
 		assertTrue(visibleTexts(top).contains("GBP 3.46 GBP 2.59"));
+
+		requests = appGarRequests();
+		shadowOf(activity).clickMenuItem(MENU_PREFERENCES);
+		preferences = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) preferences.findViewById(R.id.languageSpinner)).setSelection(1); // German
+		preferences.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForUpdate(requests);
+		assertEquals("de", server.lastRequest("app-gar").lang);
+		assertTrue(visibleTexts(activity.findViewById(R.id.appsRecommendations)).contains("Schachtrainer"));
+
+		// with another tab shown, the list in the new currency waits for the next selection of the tab
+		activity.mNavView.setSelection(0);
+		requests = appGarRequests();
+		shadowOf(activity).clickMenuItem(MENU_PREFERENCES);
+		preferences = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) preferences.findViewById(R.id.currencySpinner)).setSelection(4); // JPY
+		preferences.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ((ThreadPoolExecutor) Controller.THREAD_POOL).getActiveCount() == 0);
+		assertEquals(requests, appGarRequests());
+		activity.mNavView.setSelection(1);
+		waitForUpdate(requests);
+		assertEquals("JPY", server.lastRequest("app-gar").param("selcur"));
 	}
 
 	@Test

@@ -26,6 +26,8 @@ public class ProviderTest extends AppTest {
 		resolver.insert(TestReports.CONTENT_URI, row(8, "Weather Now tested"));
 		assertEquals("Chess Trainer tested", title(resolver.query(
 				TestReports.CONTENT_URI.buildUpon().appendPath("7").build(), null, null, null, null)));
+		assertEquals(1, resolver.delete(TestReports.CONTENT_URI, "_id=?", new String[] {"7"}));
+		assertEquals("Weather Now tested", title(resolver.query(TestReports.CONTENT_URI, null, null, null, null)));
 
 		resolver.insert(ForumCategories.CONTENT_URI, category(1, "Apps"));
 		resolver.insert(ForumCategories.CONTENT_URI, category(2, "Games"));

@@ -302,15 +302,27 @@ public class AppsRecommendationsController extends Controller implements OnClick
 	@Override
 	public void onCurrencyChange() {
 		// The stored prices are in the old currency: the empty view shows once, and an update
-		// without "since" fetches the list again in the new one.
+		// without "since" fetches the list again in the new one, at once only while the tab is
+		// shown, otherwise at its next selection.
 		showLoadingOnce();
 		mDbAdapter.setAppsRecommendationsLastUpdate(mMainActivity.mApp.mPreferences.mLanguage, 0, 0);
-		tabSelected(true);
+		if (mResumed) {
+			tabSelected(true);
+		}
+	}
+	
+	@Override
+	public void onLanguageChange(String language) {
+		// While the tab is shown, the new language's list shows as on a selection of the tab.
+		if (mResumed) {
+			tabSelected(true);
+		}
 	}
 	
 	@Override
 	public void packageAction(String action, String packageName) {
-		tabSelected(false);
+		// Rebuilds the list from the database, which skips installed apps.
+		updateView();
 	}
 	
 	public void onConfigurationChanged()

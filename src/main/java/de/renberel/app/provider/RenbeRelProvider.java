@@ -1156,10 +1156,8 @@ public class RenbeRelProvider extends ContentProvider {
 					selection, selectionArgs);
 			break;
 		case BLOG_CATEGORIES:
-			// This case and the other null, null cases below ignore the caller's selection and
-			// clear the whole table.
 			numRowsAffected = db.delete("blog_categories",
-					null, null);
+					selection, selectionArgs);
 			break;	
 		case BLOG_ENTRIES_COMMENTS:
 			numRowsAffected = db.delete("blog_entries_comments",
@@ -1167,19 +1165,19 @@ public class RenbeRelProvider extends ContentProvider {
 			break;		
 		case APPS_CATEGORIES:
 			numRowsAffected = db.delete("apps_categories",
-					null, null);
+					selection, selectionArgs);
 			break;
 		case APPS_TYPES:
 			numRowsAffected = db.delete("AppsType",
-					null, null);
+					selection, selectionArgs);
 			break;	
 		case TEST_REPORTS:
 			numRowsAffected = db.delete("test_reports",
-					null, null);
+					selection, selectionArgs);
 			break;
 		case APPS_RECOMMENDATIONS:
 			numRowsAffected = db.delete("apps_recommendations",
-					null, null);
+					selection, selectionArgs);
 			break;	
 		case APP_PROMOTIONS:
 			numRowsAffected = db.delete("app_promotions",

@@ -267,9 +267,6 @@ implements DialogInterface.OnClickListener, View.OnClickListener, Runnable {
     * Runs through mHandler after a successful registration, posted from handleResult.
     */
    public void run() {
-      if (partnerLogin != null) {
-         partnerLogin.showLoginForm();
-      }
       showSuccessMessage();
    }
    
