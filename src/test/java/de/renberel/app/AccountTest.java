@@ -114,10 +114,10 @@ public class AccountTest extends AppTest {
 		AlertDialog account = open(R.string.ad_title);
 		assertEquals("lena@example.org", text(account, R.id.accountDataEmail));
 		type(account, R.id.accountDataPassword, "lena-secret");
-		int before = requestCount("forum-threads");
 		press(account, DialogInterface.BUTTON_POSITIVE);
-		waitFor(() -> requestCount("forum-threads") > before);
-		assertEquals("lena@example.org", server.lastRequest("forum-threads").user.getString("email"));
+		// the end of the category update may still ask for the threads once with the old login
+		waitFor(() -> server.requests().stream().anyMatch(r -> r.query.equals("forum-threads") && r.user != null
+				&& r.user.optString("email").equals("lena@example.org")));
 	}
 
 	@Test
