@@ -108,6 +108,14 @@ public class AppsTabTest extends AppTest {
 		db.close();
 	}
 
+	/** Chooses that position of the spinner in Preferences and saves. */
+	private static void saveInPreferences(MainActivity activity, int spinnerId, int position) {
+		shadowOf(activity).clickMenuItem(MENU_PREFERENCES);
+		AlertDialog preferences = ShadowAlertDialog.getLatestAlertDialog();
+		((Spinner) preferences.findViewById(spinnerId)).setSelection(position);
+		preferences.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	private static void install(String packageName) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
@@ -181,16 +189,21 @@ public class AppsTabTest extends AppTest {
 
 	@Test
 	public void promoDialogLaterAsksAgainAfterADayAndNoThanksNeverAgain() throws Exception {
+		laterAsksAgainAfterADayAndNoNeverAgain(R.id.promoDeferButton, R.id.promoCancelButton, R.id.promoSubmitButton);
+	}
+
+	/** Taps "Later" (laterId) and then, a day on, "No" (noId) in the dialog that holds openId. */
+	private static void laterAsksAgainAfterADayAndNoNeverAgain(int laterId, int noId, int openId) throws Exception {
 		MainActivity activity = openAppsTab();
-		showing(R.id.promoDeferButton).findViewById(R.id.promoDeferButton).performClick();
+		showing(laterId).findViewById(laterId).performClick();
 		reload(activity, true);
-		assertNull(showing(R.id.promoSubmitButton));
+		assertNull(showing(openId));
 		aDayPasses(activity);
 		reload(activity, true);
-		showing(R.id.promoCancelButton).findViewById(R.id.promoCancelButton).performClick();
+		showing(noId).findViewById(noId).performClick();
 		aDayPasses(activity);
 		reload(activity, true);
-		assertNull(showing(R.id.promoSubmitButton));
+		assertNull(showing(openId));
 	}
 
 	@Test
@@ -211,16 +224,8 @@ public class AppsTabTest extends AppTest {
 
 	@Test
 	public void partnerDialogLaterAsksAgainAfterADayAndNoNeverAgain() throws Exception {
-		MainActivity activity = openAppsTab();
-		showing(R.id.partnerDialogLaterButton).findViewById(R.id.partnerDialogLaterButton).performClick();
-		reload(activity, true);
-		assertNull(showing(R.id.partnerDialogOpenPageButton));
-		aDayPasses(activity);
-		reload(activity, true);
-		showing(R.id.partnerDialogCancelButton).findViewById(R.id.partnerDialogCancelButton).performClick();
-		aDayPasses(activity);
-		reload(activity, true);
-		assertNull(showing(R.id.partnerDialogOpenPageButton));
+		laterAsksAgainAfterADayAndNoNeverAgain(R.id.partnerDialogLaterButton, R.id.partnerDialogCancelButton,
+				R.id.partnerDialogOpenPageButton);
 	}
 
 	@Test
@@ -229,19 +234,13 @@ public class AppsTabTest extends AppTest {
 		ViewGroup top = activity.findViewById(R.id.appsRecommendationsTop);
 		assertTrue(visibleTexts(top).contains("USD 4.39 USD 3.29"));
 		int requests = appGarRequests();
-		shadowOf(activity).clickMenuItem(MENU_PREFERENCES);
-		AlertDialog preferences = ShadowAlertDialog.getLatestAlertDialog();
-		((Spinner) preferences.findViewById(R.id.currencySpinner)).setSelection(3); // GBP
-		preferences.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		saveInPreferences(activity, R.id.currencySpinner, 3); // GBP
 		waitForUpdate(requests);
 		assertEquals("GBP", server.lastRequest("app-gar").param("selcur"));
 		assertTrue(visibleTexts(top).contains("GBP 3.46 GBP 2.59"));
 
 		requests = appGarRequests();
-		shadowOf(activity).clickMenuItem(MENU_PREFERENCES);
-		preferences = ShadowAlertDialog.getLatestAlertDialog();
-		((Spinner) preferences.findViewById(R.id.languageSpinner)).setSelection(1); // German
-		preferences.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		saveInPreferences(activity, R.id.languageSpinner, 1); // German
 		waitForUpdate(requests);
 		assertEquals("de", server.lastRequest("app-gar").lang);
 		assertTrue(visibleTexts(activity.findViewById(R.id.appsRecommendations)).contains("Schachtrainer"));
@@ -249,10 +248,7 @@ public class AppsTabTest extends AppTest {
 		// with another tab shown, the list in the new currency waits for the next selection of the tab
 		activity.mNavView.setSelection(0);
 		requests = appGarRequests();
-		shadowOf(activity).clickMenuItem(MENU_PREFERENCES);
-		preferences = ShadowAlertDialog.getLatestAlertDialog();
-		((Spinner) preferences.findViewById(R.id.currencySpinner)).setSelection(4); // JPY
-		preferences.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		saveInPreferences(activity, R.id.currencySpinner, 4); // JPY
 		waitFor(() -> ((ThreadPoolExecutor) Controller.THREAD_POOL).getActiveCount() == 0);
 		assertEquals(requests, appGarRequests());
 		activity.mNavView.setSelection(1);
