@@ -432,10 +432,12 @@ public class RenbeRelApp extends Application
     public String callTrackingUrlAndExtractReferrer(TrackingInfoVO trackingInfo) {
     	DefaultHttpClient httpClient = mCommunicator.createHttpClient(10000, false);
     	String url = trackingInfo.installTrackingURL;
-    	// Placeholders ${ip}, ${imei} and ${androidId} are substituted before the request. The
-    	// redirect is read from the "location" header rather than followed.
+    	// Placeholders ${ip}, ${imei} and ${androidId} are substituted before the request; ${ip}
+    	// becomes empty when no address is found. The redirect is read from the "location" header
+    	// rather than followed.
     	if (url.contains("${ip}")) {
-    		url = url.replace("${ip}", getLocalIpAddress());
+    		final String ip = getLocalIpAddress();
+    		url = url.replace("${ip}", ip == null ? "" : ip);
     	}
     	if (url.contains("${imei}")) {
     		// A generated IMEI (prefix "RAND-") or a missing IMEI is replaced by "aid_" plus the

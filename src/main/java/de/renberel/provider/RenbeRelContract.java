@@ -690,7 +690,7 @@ public final class RenbeRelContract {
          */
         public static final String SELECTION_MOST_DISCUSSED = COLUMN_NAME_MOST_DISCUSSED + "=1";
 
-        public static final String CATEGORY_SELECTION = COLUMN_NAME_CATEGORIES_IDS + " LIKE '%?%'";
+        public static final String CATEGORY_SELECTION = COLUMN_NAME_CATEGORIES_IDS + " LIKE '%' || ? || '%'";
 
         /**
          * Sort order with a trailing LIMIT, like TestReports.THREE_LATEST_APP_REVIEWS. It yields

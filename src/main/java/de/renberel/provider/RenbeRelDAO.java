@@ -122,8 +122,8 @@ public class RenbeRelDAO {
                     map.put(appId, new int[]{promoId, up});
                     c.moveToNext();
                 }
-                c.close();
             }
+            c.close();
         }
 
         return map;
@@ -146,6 +146,7 @@ public class RenbeRelDAO {
                 c.close();
                 return new int[]{promoId, up};
             }
+            c.close();
         }
         return null;
     }
@@ -189,11 +190,15 @@ public class RenbeRelDAO {
      */
     public long getModificationDateBlogEntry(int entryId) throws SQLException {
         Cursor mCursor = mContext.getContentResolver().query(RenbeRelContract.BlogEntries.CONTENT_URI, null, "_id=" + entryId, null, null);
-        if (mCursor.moveToFirst()) {
-            return mCursor.getLong(mCursor.getColumnIndex("update_date"));
+        try {
+            if (mCursor.moveToFirst()) {
+                return mCursor.getLong(mCursor.getColumnIndex("update_date"));
 
+            }
+            return 0;
+        } finally {
+            mCursor.close();
         }
-        return 0;
     }
 
     /**
@@ -202,10 +207,14 @@ public class RenbeRelDAO {
      */
     public long getModificationDateTestReport(int testReportId) throws SQLException {
         Cursor mCursor = mContext.getContentResolver().query(RenbeRelContract.TestReports.CONTENT_URI, null, "_id=" + testReportId, null, null);
-        if (mCursor.moveToFirst()) {
-            return mCursor.getLong(mCursor.getColumnIndex("modificationDate"));
+        try {
+            if (mCursor.moveToFirst()) {
+                return mCursor.getLong(mCursor.getColumnIndex("modificationDate"));
+            }
+            return 0;
+        } finally {
+            mCursor.close();
         }
-        return 0;
     }
 
     public Cursor fetchGalleryImagesBlogEntry(int idGallery) throws SQLException {
@@ -340,6 +349,7 @@ public class RenbeRelDAO {
         } else {
             provider.insert(RenbeRelContract.GenericTeasers.CONTENT_URI, cv);
         }
+        c.close();
         return result;
     }
 
@@ -360,6 +370,7 @@ public class RenbeRelDAO {
         } else {
             mContext.getContentResolver().insert(RenbeRelContract.GenericTeasers.CONTENT_URI, cv);
         }
+        c.close();
     }
 
     public void saveBlogEntryComment(int blogEntryId, final Comment comment) {

@@ -5,6 +5,8 @@ import static de.renberel.app.controllers.AppsRecommendationsController.APP_RECO
 import static de.renberel.app.controllers.AppsRecommendationsController.BLOG_ENTRY_NOTIFICATION_ID;
 import static de.renberel.app.controllers.AppsRecommendationsController.TEST_REPORT_NOTIFICATION_ID;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
@@ -110,6 +112,11 @@ public class BackgroundTest extends AppTest {
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, market.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 		waitForEvents();
 		assertEquals(Arrays.asList("SENT_TO_GOOGLE_PLAY org.example.weather false"), events());
+
+		ServiceController<ShowAppInGooglePlayService> restarted = Robolectric.buildService(ShowAppInGooglePlayService.class, null);
+		restarted.create().startCommand(0, 2); // a restart by the system brings no intent
+		assertTrue(shadowOf(restarted.get()).isStoppedBySelf());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

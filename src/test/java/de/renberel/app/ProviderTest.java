@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 
+import de.renberel.provider.RenbeRelContract.AppsTypes;
 import de.renberel.provider.RenbeRelContract.BlogEntries;
 import de.renberel.provider.RenbeRelContract.ForumCategories;
 import de.renberel.provider.RenbeRelContract.TestReports;
@@ -42,6 +43,23 @@ public class ProviderTest extends AppTest {
 		assertEquals("Second entry, revised",
 				title(resolver.query(BlogEntries.CONTENT_URI, null, "_id=?", new String[] {"12"}, null)));
 		assertEquals(2, count(BlogEntries.CONTENT_URI));
+	}
+
+	@Test
+	public void queriesAppTypesAndBlogEntriesOfACategory() {
+		ContentValues type = new ContentValues();
+		type.put(AppsTypes.TYPE, 2);
+		type.put(AppsTypes.LANG, "en");
+		type.put(AppsTypes.NAME, "Games");
+		resolver.insert(AppsTypes.CONTENT_URI, type);
+		assertEquals("Games", only(resolver.query(AppsTypes.CONTENT_URI, null, null, null, null), AppsTypes.NAME));
+
+		ContentValues entry = row(31, "Chess on the train");
+		entry.put(BlogEntries.COLUMN_NAME_CATEGORIES_IDS, "4,17");
+		resolver.insert(BlogEntries.CONTENT_URI, entry);
+		resolver.insert(BlogEntries.CONTENT_URI, row(32, "New in March"));
+		assertEquals("Chess on the train", title(resolver.query(BlogEntries.CONTENT_URI, null,
+				BlogEntries.CATEGORY_SELECTION, new String[] {"17"}, null)));
 	}
 
 	@Test

@@ -113,6 +113,11 @@ public class TestsBlogTest extends AppTest {
 		assertEquals("1 true false", state(viewer));
 		shadowOf(viewer).clickMenuItem(R.id.opt_screenshotBack);
 		assertEquals("0 true true", state(viewer));
+
+		AppScreenshotsActivity empty = Robolectric.buildActivity(AppScreenshotsActivity.class,
+				new Intent().putExtra("tu", "/tests/screenshots/102")).setup().get(); // no screenshots
+		swipe(empty, 300, 100);
+		assertEquals("-1 false false", state(empty));
 	}
 
 	@Test
@@ -189,7 +194,9 @@ public class TestsBlogTest extends AppTest {
 		assertEquals("weather-apps-compared", server.lastRequest("blog").param("urlTitle"));
 		assertEquals(BlogEntryActivity.class.getName(), slug.getComponent().getClassName());
 		assertEquals(302, slug.getIntExtra("id", 0));
-		for (String browserLink : links.subList(3, 5)) { // an unknown slug (404) and another site
+		// an unknown slug (404), another site, and app links whose id or post anchor is no number
+		for (String browserLink : Arrays.asList(links.get(3), links.get(4), links.get(0).replace("102", "chess"),
+				links.get(1).replace("303", "chess"), links.get(0).replace("tests/test/102", "forum/thread/1003") + "#")) {
 			Intent view = follow(entry, content, browserLink);
 			assertEquals(Intent.ACTION_VIEW, view.getAction());
 			assertEquals(browserLink, view.getDataString());

@@ -101,7 +101,8 @@ public class AppScreenshotsActivity extends Activity implements OnImageLoadedLis
     	menu.findItem(R.id.opt_screenshotBack).setEnabled(this.mSelectedScreenshotIndex > 0);
     	// Forward is enabled only before the last index. For example, with 4 URLs it is enabled
     	// for indices 0 to 2.
-    	menu.findItem(R.id.opt_screenshotForward).setEnabled(this.mSelectedScreenshotIndex < this.mScreenshotUrls.length - 1);
+    	menu.findItem(R.id.opt_screenshotForward).setEnabled(this.mScreenshotUrls != null
+    			&& this.mSelectedScreenshotIndex < this.mScreenshotUrls.length - 1);
 
         return super.onPrepareOptionsMenu(menu);
     }
@@ -164,7 +165,8 @@ public class AppScreenshotsActivity extends Activity implements OnImageLoadedLis
 
     @Override
 	public boolean onTouchEvent (final MotionEvent event) {
-		return this.mGestureDetector.onTouchEvent (event);
+		// Without URLs no gesture detector was made, and there is nothing to page through.
+		return this.mGestureDetector != null && this.mGestureDetector.onTouchEvent (event);
 	}
     
     /**

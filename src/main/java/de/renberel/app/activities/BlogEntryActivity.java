@@ -242,6 +242,8 @@ public class BlogEntryActivity extends ArticleActivity {
 			cursor.close();
 			shareIntent.setType("text/plain");
 			shareIntent.putExtra(Intent.EXTRA_TEXT, url);
+		} else if (cursor != null) {
+			cursor.close();
 		}
 		return shareIntent;
 	}

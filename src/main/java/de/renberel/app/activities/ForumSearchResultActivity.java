@@ -256,7 +256,8 @@ public class ForumSearchResultActivity extends Activity implements Updateable, R
                                 case MENU_COPY_THREAD_LINK: {
                                     ClipboardManager clipboard = (ClipboardManager)getApplication().getSystemService("clipboard");
                                     clipboard.setText(thread.localizedUrl);
-                                    continue;
+                                    result = true;
+                                    break;
                                 }
                             }
                             // The breaks inside the inner switch only leave that switch. This

@@ -415,6 +415,8 @@ public class ForumThreadActivity extends Activity implements
             mThreadCloseButton.setVisibility(View.GONE);
 			answerSubscribeContainer.setVisibility(View.VISIBLE);
 		} else {
+			// The answer button hidden above for a closed thread returns once it is open again.
+			mThreadAnswerButton.setVisibility(View.VISIBLE);
 			answerSubscribeContainer.setVisibility(mThread.closed ? View.GONE: View.VISIBLE);
 		}
         mThreadSubscribeButton.setText(mThread.subscribed ? R.string.thread_unsubscribe : R.string.thread_subscribe);

@@ -507,6 +507,8 @@ public class TestReportActivity extends ArticleActivity implements
 
             result.setType("text/plain");
             result.putExtra(Intent.EXTRA_TEXT, url);
+        } else if (cursor != null) {
+            cursor.close();
         }
 
         return result;

@@ -57,6 +57,12 @@ public class BlogController extends Controller implements AdapterView.OnItemClic
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mMainActivity.mApp.mStorageSettings.removeOnSaveListener(this);
+	}
+
+	@Override
 	public void tabSelected(boolean tabChanged) {
 		mMainActivity.mApp.trackMainActivityPageView("/blog/list");
         // Versuche, Blog-Eintraege aus der Datenbank abzurufen, in der sie beim letzten
@@ -68,8 +74,11 @@ public class BlogController extends Controller implements AdapterView.OnItemClic
         // Eintraege stehen bleiben, bis neue geladen wurden.
 		if (mListView.getAdapter() == null) {
 			// Close the previous language's cursor before replacing it, so it does not stay open.
-			if (mCursor != null)
+			// It leaves the activity's care first, which would requery it at the next restart.
+			if (mCursor != null) {
+				mMainActivity.stopManagingCursor(mCursor);
 				mCursor.close();
+			}
 			mCursor = mDbAdapter.fetchAllBlogEntryTeasers(language);
 	        // Ties the cursor's lifecycle to the activity.
 	        mMainActivity.startManagingCursor(mCursor);

@@ -245,7 +245,8 @@ public class ForumController extends Controller implements View.OnClickListener,
 		    					case MENU_COPY_THREAD_LINK:
 	    							ClipboardManager clipboard = (ClipboardManager) mRenbeRelApp.getSystemService(Context.CLIPBOARD_SERVICE);
 	    							clipboard.setText(thread.localizedUrl);
-		    						continue;
+		    						processed = true;
+		    						break;
 		    				}
 		    				break;
 		    			}

@@ -84,6 +84,12 @@ public class TestsController extends Controller implements AdapterView.OnItemCli
 		registerListeners();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mMainActivity.mApp.mStorageSettings.removeOnSaveListener(this);
+	}
+
 	/* --- Lifecycle -------------------------------------------------------------------------------*/
 	
 	@Override
@@ -94,9 +100,10 @@ public class TestsController extends Controller implements AdapterView.OnItemCli
 						
 		// A null adapter means the first selection or a language change (onLanguageChange clears
 		// it). The cursor is then rebuilt for the current language, and the old one is closed
-		// first.
+		// first, after it leaves the activity's care, which would requery it at the next restart.
 		if (mListView.getAdapter() == null) { 
 			if (mCursor != null) {
+				mMainActivity.stopManagingCursor(mCursor);
 				mCursor.close();
 			}
 			
@@ -250,6 +257,8 @@ public class TestsController extends Controller implements AdapterView.OnItemCli
 				Bitmap bitmap = BitmapFactory.decodeByteArray(icon, 0, icon.length);
 				if (bitmap != null) {
 					iconView.setImageBitmap(bitmap);
+				} else {
+					iconView.setImageDrawable(mMainActivity.getResources().getDrawable(android.R.drawable.sym_def_app_icon));
 				}
 			} else {
 				// A row without a stored icon shows the system default app icon until imageLoaded

@@ -1207,6 +1207,8 @@ public class DbAdapter {
 				// comments
 				mDb.delete(TABLE_TEST_REPORT_COMMENT, null, null);
 			}
+		} else if (c != null) {
+			c.close();
 		}
 	}
 
@@ -1422,6 +1424,8 @@ public class DbAdapter {
 				// comments
 				mDb.delete(TABLE_BLOG_ENTRY_COMMENT, null, null);
 			}
+		} else if (c != null) {
+			c.close();
 		}
 	}
 

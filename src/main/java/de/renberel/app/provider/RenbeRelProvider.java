@@ -942,6 +942,9 @@ public class RenbeRelProvider extends ContentProvider {
 		case APPS_CATEGORIES:
 			qb.setTables("apps_categories");		
 			break;
+		case APPS_TYPES:
+			qb.setTables("AppsType");
+			break;
 		case TEST_REPORTS:
 			qb.setTables("test_reports");		
 			break;

@@ -32,8 +32,12 @@ public class ShowAppInGooglePlayService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		Log.i("Empfehlung", "Empfehlung -- onStart");
-		// Requires the intent to carry extras: a String "appId" and a serializable TrackingInfoVO
-		// "trackingInfo".
+		// Needs extras: a String "appId" and a serializable TrackingInfoVO "trackingInfo". A
+		// restart without them (null intent) has nothing to open.
+		if (intent == null || intent.getExtras() == null) {
+			stopSelf(startId);
+			return;
+		}
 		String appId = intent.getExtras().getString("appId");
 
 		// Marketing-spezifische Daten fuer das Tracking aus dem Extra auslesen
@@ -43,6 +47,7 @@ public class ShowAppInGooglePlayService extends Service {
 		RenbeRelApp renbeRelApp = (RenbeRelApp) getApplication();
 		// The application object serves as the context for opening Google Play.
 		renbeRelApp.showInGooglePlay(renbeRelApp, appId, trackingInfo);
+		stopSelf(startId);
 	}
 
 }

@@ -108,7 +108,8 @@ public class AppWebViewClient extends WebViewClient {
 							viewUriInBrowser(view.getContext(), uri, 0);
 						}
 						doOverride = true;
-					} catch (MalformedURLException e) {
+					} catch (MalformedURLException | NumberFormatException | IndexOutOfBoundsException e) {
+						// Also a link whose id or post fragment is not a number opens in the browser.
 						viewUriInBrowser(view.getContext(), uri, 0);
 						doOverride = true;
 					}

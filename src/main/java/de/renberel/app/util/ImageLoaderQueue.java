@@ -4,7 +4,7 @@ import android.util.Log;
 
 import de.renberel.app.interfaces.OnImageLoadedListener;
 
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -29,7 +29,7 @@ public class ImageLoaderQueue implements Runnable {
      * Ensures that at most one run() is scheduled on the pool at a time.
      */
     private final AtomicBoolean mRunning = new AtomicBoolean();
-    private final LinkedList<String> mTaskQueue = new LinkedList<String>();
+    private final ConcurrentLinkedQueue<String> mTaskQueue = new ConcurrentLinkedQueue<String>();
 
     public ImageLoaderQueue(ExecutorService threadPool, OnImageLoadedListener onImageLoadedListener) {
         mThreadPool = threadPool;
@@ -84,6 +84,10 @@ public class ImageLoaderQueue implements Runnable {
             }
         } finally {
             mRunning.set(false);
+            // An add() after the last peek saw the flag still set and scheduled nothing.
+            if (!mTaskQueue.isEmpty() && mRunning.compareAndSet(false, true)) {
+                mThreadPool.execute(this);
+            }
         }
     }
 }

@@ -203,7 +203,7 @@ public class PageController implements View.OnClickListener {
             mPageGoto.performLongClick();
         } else if (v == mPageRight || v == mPageRightAlt) {
             final int pageCount = (mTotalCount + mMaxItemsPerPage - 1) / mMaxItemsPerPage;
-            mListener.onSelection(Math.min(mPage + 1, pageCount - 1));
+            mListener.onSelection(Math.max(0, Math.min(mPage + 1, pageCount - 1)));
         }
     }
 }

@@ -64,8 +64,8 @@ implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
       // show current settings
       // test reports num
       Spinner spinner = (Spinner)mView.findViewById(R.id.storageTestReportsSpinner);
-      // Position starts at the item count, meaning "not found", and keeps that value when the
-      // stored number matches no entry. Spinner items must be strings, since they are compared
+      // Position starts at the item count, meaning "not found"; the spinner then keeps its first
+      // entry, as the item count is no valid selection. Spinner items must be strings, since they are compared
       // with String.valueOf here and parsed with Integer.parseInt on save.
       int i, position = spinner.getCount(), length = position;
       String stringNum = String.valueOf(mTestReportsNum);
@@ -75,7 +75,9 @@ implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
             break;
          }
       }
-      spinner.setSelection(position);
+      if (position < length) {
+         spinner.setSelection(position);
+      }
       
       // test reports cache
       CheckBox checkBox = (CheckBox)mView.findViewById(R.id.storageTestReportsCache);
@@ -92,7 +94,9 @@ implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
             break;
          }
       }
-      spinner.setSelection(position);
+      if (position < length) {
+         spinner.setSelection(position);
+      }
       
       // blog entries cache
       checkBox = (CheckBox)mView.findViewById(R.id.storageBlogEntriesCache);
@@ -123,6 +127,10 @@ implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
    
    public void addOnSaveListener(final Updateable listener) {
       mOnSaveListeners.add(listener);
+   }
+   
+   public void removeOnSaveListener(final Updateable listener) {
+      mOnSaveListeners.remove(listener);
    }
    
    /**

@@ -79,7 +79,8 @@ public class LinearLayoutWithStatusBG extends LinearLayout implements Runnable {
 
                     // DOWN means the finger lifted before the tap timeout, so the tap check is
                     // dropped. TAP means the long-press check is dropped instead. Either way the
-                    // click is posted to run after the pressed-state duration.
+                    // click is posted to run after the pressed-state duration, and run() clears the
+                    // pressed look then.
                     if (mTouchMode == TOUCH_MODE_DOWN || mTouchMode == TOUCH_MODE_TAP) {
                         final Handler handler = getHandler();
                         if (handler != null) {
@@ -94,6 +95,7 @@ public class LinearLayoutWithStatusBG extends LinearLayout implements Runnable {
                             ((TransitionDrawable) d).resetTransition();
                         }
                         postDelayed( this, ViewConfiguration.getPressedStateDuration());
+                        return true;
                     } else {
                     	// DONE_WAITING: the wait is over with no long click taking the gesture, so
                     	// the click runs at once.

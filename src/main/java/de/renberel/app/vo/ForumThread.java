@@ -2,6 +2,7 @@ package de.renberel.app.vo;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,7 +126,7 @@ public class ForumThread
         TextView textView = new TextView(context);
         textView.setLayoutParams(WRAP_CONTENT);
         textView.setTextColor(forum_category_names_in_lists);
-        textView.setText(updated ? Html.fromHtml("<b>" + title + "</b>") : title);
+        textView.setText(updated ? Html.fromHtml("<b>" + TextUtils.htmlEncode(title) + "</b>") : title);
         
         linearLayout2.addView(textView);
         

@@ -397,7 +397,7 @@ public class App implements Serializable {
 			final int startPriceStr = priceStrStrike.length();
 
 			priceStrStrike.append(IOUtils.printAmountInCurrency(priceMicros2, priceCurrency3));
-			if (boldIfDifferent && priceMicrosStrike != 0) {
+			if (boldIfDifferent && priceMicrosStrike != 0 && priceMicrosStrike != priceMicros2) {
 				priceStrStrike.setSpan(new StyleSpan(Typeface.BOLD), startPriceStr, priceStrStrike.length(), 0);
 			}
 

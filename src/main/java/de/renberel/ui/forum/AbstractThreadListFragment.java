@@ -267,7 +267,7 @@ public abstract class AbstractThreadListFragment extends
 			// The adapter is null only on the first batch after a refresh. The footer is added
 			// once there, before the adapter is set.
 			if (mHasMoreResults && getListAdapter() == null) {
-				getListView().addFooterView(mFooterView);
+				getListView().addFooterView(mFooterView, null, false);
 			}
 			if (!mHasMoreResults) {
 				getListView().removeFooterView(mFooterView);
@@ -347,8 +347,10 @@ public abstract class AbstractThreadListFragment extends
 
 			@Override
 			public void failure(RetrofitError error) {
-				// Cleared before error handling so a later scroll can retry the page.
+				// Cleared before error handling, and the counter set back, so a later scroll
+				// retries the page.
 				mIsLoading = false;
+				mNextPage = page - 1;
 				// A missing response means no HTTP status arrived (type 1). 401 maps to type 3,
 				// 431 to type 4, and any other status to type 2.
 				if (error.getResponse() != null) {
@@ -382,7 +384,7 @@ public abstract class AbstractThreadListFragment extends
 			public void failure(RetrofitError error) {
 				if (error.getResponse() != null && error.getResponse().getStatus() == 401) {
 					onErrorEvent(new ErrorEvent(3, ""));
-				} else {
+				} else if (isAdded()) {
 					Toast.makeText(getActivity(),
 							getActivity().getString(R.string.error_wrong), 
 							Toast.LENGTH_SHORT).show();

@@ -523,6 +523,15 @@ public class ForumTest extends AppTest {
 		waitFor(() -> thread.findViewById(R.id.threadClosed).getVisibility() == View.GONE);
 		assertEquals(View.VISIBLE, thread.findViewById(R.id.threadAnswerButton).getVisibility());
 		assertNotNull(postButton(content(thread), 5021, ForumPost.BUTTON_ANSWER));
+
+		Button subscribe = thread.findViewById(R.id.threadSubscribeButton);
+		subscribe.performClick();
+		waitFor(() -> "Unsubscribe".equals(subscribe.getText().toString()));
+		close.performClick();
+		waitFor(() -> thread.findViewById(R.id.threadAnswerButton).getVisibility() == View.GONE);
+		close.performClick();
+		waitFor(() -> thread.findViewById(R.id.threadClosed).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, thread.findViewById(R.id.threadAnswerButton).getVisibility());
 	}
 
 	@Test
