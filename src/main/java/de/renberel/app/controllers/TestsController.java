@@ -253,16 +253,12 @@ public class TestsController extends Controller implements AdapterView.OnItemCli
 			// Cursor columns: 1 icon blob, 2 title, 3 teaser, 4 average rating, 5 creation date in
 			// ms.
 			byte[] icon = cursor.getBlob(1);
-			if (icon != null) {
-				Bitmap bitmap = BitmapFactory.decodeByteArray(icon, 0, icon.length);
-				if (bitmap != null) {
-					iconView.setImageBitmap(bitmap);
-				} else {
-					iconView.setImageDrawable(mMainActivity.getResources().getDrawable(android.R.drawable.sym_def_app_icon));
-				}
+			Bitmap bitmap = icon != null ? BitmapFactory.decodeByteArray(icon, 0, icon.length) : null;
+			if (bitmap != null) {
+				iconView.setImageBitmap(bitmap);
 			} else {
-				// A row without a stored icon shows the system default app icon until imageLoaded
-				// refreshes the list.
+				// A row without a stored (or decodable) icon shows the system default app icon until
+				// imageLoaded refreshes the list.
 				iconView.setImageDrawable(mMainActivity.getResources().getDrawable(android.R.drawable.sym_def_app_icon));
 			}
 			

@@ -65,8 +65,8 @@ implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
       // test reports num
       Spinner spinner = (Spinner)mView.findViewById(R.id.storageTestReportsSpinner);
       // Position starts at the item count, meaning "not found"; the spinner then keeps its first
-      // entry, as the item count is no valid selection. Spinner items must be strings, since they are compared
-      // with String.valueOf here and parsed with Integer.parseInt on save.
+      // entry, as the item count is no valid selection. Spinner items must be strings, since they
+      // are compared with String.valueOf here and parsed with Integer.parseInt on save.
       int i, position = spinner.getCount(), length = position;
       String stringNum = String.valueOf(mTestReportsNum);
       for (i = 0; i < length; i++) {
