@@ -52,10 +52,10 @@ public abstract class AbsCommAsync implements Runnable {
 			}
 			Log.e(mTag, "run -- Error while accessing API", e);
 		} finally {
-			// task 12: hide the busy animation
+			// hide the busy animation
 			if (mProgressViewController != null)
 				mHandler.post(new MainThreadTaskRunner(
-						12, mProgressViewController));
+						MainThreadTaskRunner.HIDE_REFRESH_ANIMATION, mProgressViewController));
 			
 			if (mUpdatingFlag != null)
 				mUpdatingFlag.set(false);
@@ -65,9 +65,9 @@ public abstract class AbsCommAsync implements Runnable {
 	private void update() throws Exception {
 		if (mHandler != null && mProgressViewController != null) {
 			mProgressViewController.resetWarning();
-			// task 11: show the busy animation
+			// show the busy animation
 			mHandler.post(new MainThreadTaskRunner(
-					11, mProgressViewController));
+					MainThreadTaskRunner.SHOW_REFRESH_ANIMATION, mProgressViewController));
 		}
 		
 		try {
