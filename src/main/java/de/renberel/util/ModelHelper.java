@@ -336,7 +336,7 @@ public class ModelHelper {
                 float densityDPI = metrics.densityDpi;
                 // densityDPI is a float, so the division keeps the fraction: 240 / 160 gives 1.5,
                 // where integer division would give 1. 160 dpi is the platform's baseline density.
-                float densityScale = densityDPI / 160;
+                float densityScale = densityDPI / DisplayMetrics.DENSITY_DEFAULT;
                 // Worked example: 48 px text at 480 dpi gives a scale of 3.0 and a size of 16. At
                 // 160 dpi, 16 px text gives the same 16.
                 sizeText = sizeText / densityScale;
@@ -380,7 +380,7 @@ public class ModelHelper {
                 float sizeText = tvC.getTextSize();
                 DisplayMetrics metrics = context.getResources().getDisplayMetrics();
                 float densityDPI = metrics.densityDpi;
-                float densityScale = densityDPI / 160;
+                float densityScale = densityDPI / DisplayMetrics.DENSITY_DEFAULT;
                 // Same pixel-to-density conversion as for pros. For example, 36 px text at 240 dpi
                 // gives a scale of 1.5 and a size of 24, so the margin is (int) 16.0 = 16 px.
                 sizeText = sizeText / densityScale;

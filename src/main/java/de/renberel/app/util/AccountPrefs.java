@@ -316,7 +316,7 @@ public class AccountPrefs
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		if (dialog == mAccountPrefsDialog) {
-			if (which == -1) {
+			if (which == DialogInterface.BUTTON_POSITIVE) {
 				String emailAddress = ((EditText) mAccountPrefsView.findViewById(R.id.accountDataEmail)).getText().toString();
 				String password = ((EditText) mAccountPrefsView.findViewById(R.id.accountDataPassword)).getText().toString();
 				boolean remember = ((CheckBox) mAccountPrefsView.findViewById(R.id.accountDataRemember)).isChecked();
@@ -332,7 +332,7 @@ public class AccountPrefs
 			mAccountPrefsDialog = null;
 			mAccountPrefsView = null;
 		} else if (dialog == mUnauthorizedDialog) {
-			if (which == -1)
+			if (which == DialogInterface.BUTTON_POSITIVE)
 				showDialog(mUnauthorizedDialogContext, mUnauthorizedDialogRepeatable);
 			mUnauthorizedDialogContext = null;
 			mUnauthorizedDialogRepeatable = null;

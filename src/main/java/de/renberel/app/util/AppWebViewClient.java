@@ -202,7 +202,7 @@ public class AppWebViewClient extends WebViewClient {
 	public void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
 		// host lookup or connection failure
-		if (errorCode == -2 || errorCode == -6) {
+		if (errorCode == WebViewClient.ERROR_HOST_LOOKUP || errorCode == WebViewClient.ERROR_CONNECT) {
 			// Replaces the WebView's default error page with a local message.
 			String websiteNotLoaded = view.getResources().getString(
 					R.string.websiteNotLoaded);

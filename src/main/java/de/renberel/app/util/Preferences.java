@@ -652,7 +652,7 @@ public class Preferences implements DialogInterface.OnClickListener, DialogInter
 				android.os.Build.PRODUCT,
 				metrics.widthPixels,
 				metrics.heightPixels,
-				(int)(160f*metrics.density),
+				(int)(DisplayMetrics.DENSITY_DEFAULT*metrics.density),
 				metrics.density);
 			
 			// new dialog builder

@@ -49,8 +49,8 @@ implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
    
    public StorageSettings(final RenbeRelApp app) {
       mApp = app;
-      // Mode 0 is private. Missing keys fall back to 20 articles with caching on.
-      final SharedPreferences settings = app.getSharedPreferences(PREFERENCES_NAME, 0);
+      // Missing keys fall back to 20 articles with caching on.
+      final SharedPreferences settings = app.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
       mTestReportsNum = settings.getInt(PREFERENCES_KEY_TEST_REPORTS_NUM, DEFAULT_NUM_ARTICLES);
       mTestReportsCache = settings.getBoolean(PREFERENCES_KEY_TEST_REPORTS_CACHE, true);
       mBlogEntriesNum = settings.getInt(PREFERENCES_KEY_BLOG_ENTRIES_NUM, DEFAULT_NUM_ARTICLES);
@@ -112,7 +112,7 @@ implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
    }
    
    public void save() {
-      final SharedPreferences settings = mApp.getSharedPreferences(PREFERENCES_NAME, 0);
+      final SharedPreferences settings = mApp.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
       final SharedPreferences.Editor editor = settings.edit();
       
       editor.putInt(PREFERENCES_KEY_TEST_REPORTS_NUM, mTestReportsNum);
