@@ -10,6 +10,7 @@ import de.renberel.app.controllers.ProgressViewController;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.message.BasicNameValuePair;
@@ -81,9 +82,9 @@ public abstract class AbsCommAsync implements Runnable {
 			Log.e(mTag, "Error while sending", e);
 			
 			int status = e.getStatusCode();
-			if (status == 304) {
+			if (status == HttpStatus.SC_NOT_MODIFIED) {
 				handleNotModified();
-			} else if (status == 401) {
+			} else if (status == HttpStatus.SC_UNAUTHORIZED) {
 				handleUnauthorized();
 			} else if (!handleError(status)) {
 				if (mProgressViewController != null)

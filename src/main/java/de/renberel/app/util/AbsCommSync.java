@@ -13,6 +13,7 @@ import de.renberel.app.interfaces.Repeatable;
 
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpResponseException;
 import org.json.JSONObject;
@@ -64,7 +65,7 @@ public abstract class AbsCommSync implements Runnable, Repeatable {
 			Log.e(mTag, "Error while sending", e); 
 			
 			int hec = e.getStatusCode();
-			if (hec == 401) {
+			if (hec == HttpStatus.SC_UNAUTHORIZED) {
 				mHandler.post(new MainThreadTaskRunner(mSenderAccountPrefs, true, mContext, this));
 			} else if (!handleError(hec)) {
 				// display generic error

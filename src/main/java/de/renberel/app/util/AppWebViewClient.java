@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.regex.Pattern;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -362,7 +363,7 @@ public class AppWebViewClient extends WebViewClient {
 			// A 404 means no article matches the slug, so the original page opens externally.
 			// Other codes go back to the base class.
 			switch (errorCode) {
-			case 404:
+			case HttpStatus.SC_NOT_FOUND:
 				viewUriInBrowser(mActivityContext, this.uri, 0);
 				return true;
 

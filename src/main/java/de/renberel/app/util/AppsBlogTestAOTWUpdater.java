@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.message.BasicNameValuePair;
@@ -153,7 +154,7 @@ public class AppsBlogTestAOTWUpdater extends AbsCommAsync {
 			HttpResponse response = mApp.mCommunicator.createHttpClient(Communicator.SOCKET_TIMEOUT, true)
 					.execute(new HttpGet(url));
 			HttpEntity entity = response.getEntity();
-			if (response.getStatusLine().getStatusCode() != 200 || entity == null) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK || entity == null) {
 				return null;
 			}
 			InputStream in = entity.getContent();
