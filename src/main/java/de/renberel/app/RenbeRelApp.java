@@ -500,7 +500,7 @@ public class RenbeRelApp extends Application
 				while (eia.hasMoreElements()) {
 					InetAddress ia = eia.nextElement();
 					if (!ia.isLoopbackAddress()) {
-						String address = ia.getHostAddress().toString();
+						String address = ia.getHostAddress();
 						if (address.startsWith("fe80::")) {
 							// IPv6 link local; ignore
 						} else if (address.startsWith("fc00:")) {

@@ -69,14 +69,14 @@ public class ModelHelper {
      */
     public static ContentValues toContentValues(ForumCategory model) {
         ContentValues cv = new ContentValues();
-        cv.put("_id", Integer.valueOf(model.id));
+        cv.put("_id", model.id);
         cv.put("name", model.name);
-        cv.put("parent_id", Integer.valueOf(model.parentId));
-        cv.put("threadsAllowed", Boolean.valueOf(model.allowsThreads));
-        cv.put("pos", Integer.valueOf(model.position));
+        cv.put("parent_id", model.parentId);
+        cv.put("threadsAllowed", model.allowsThreads);
+        cv.put("pos", model.position);
         cv.put("desc", model.description);
-        cv.put("np", Integer.valueOf(model.numberPost));
-        cv.put("nt", Integer.valueOf(model.numberThreads));
+        cv.put("np", model.numberPost);
+        cv.put("nt", model.numberThreads);
         return cv;
     }
 

@@ -69,7 +69,7 @@ public abstract class AbsCommSync implements Runnable, Repeatable {
 				mHandler.post(new MainThreadTaskRunner(mSenderAccountPrefs, true, mContext, this));
 			} else if (!handleError(hec)) {
 				// display generic error
-				String text = mContext.getString(R.string.http_error_with_code, Integer.valueOf(hec), e.getMessage());
+				String text = mContext.getString(R.string.http_error_with_code, hec, e.getMessage());
 				mHandler.post(new MainThreadTaskRunner(mContext, text));
 			}
 		} catch (Exception e) {

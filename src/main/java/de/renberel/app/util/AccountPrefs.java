@@ -72,7 +72,7 @@ public class AccountPrefs
 		else {
 			// password encrypted in the preferences
 			String pwdKey = createPasswordKey(mEmailAddress, pwdver, mApp.mPreferences.mCreationDate, mApp.mIMEI);
-			mPassword = encrypt(pwdHex ? fromHex(secret) : secret, pwdKey.toString()); // decrypt
+			mPassword = encrypt(pwdHex ? fromHex(secret) : secret, pwdKey); // decrypt
 		}
 
 		mRemember = mEmailAddress != null || mPassword != null;
@@ -158,7 +158,7 @@ public class AccountPrefs
 			byte[] dpwd = digest.digest();
 			for (int i = 0; i < dpwd.length; i++) {
 				StringBuilder tmp = new StringBuilder();
-				tmp.append(Integer.toHexString(((int) dpwd[i]) & 0xff));
+				tmp.append(Integer.toHexString(dpwd[i] & 0xff));
 				if (tmp.length() < 2) {
 					cred.append('0');
 				}
