@@ -146,8 +146,7 @@ public class ModelHelper {
             int count = st.countTokens();
             String[] pros = new String[count];
             for (int i = 0; i < count; i++) {
-                String pro = (st.nextElement()).toString();
-                pros[i] = pro;
+                pros[i] = st.nextElement().toString();
             }
             model.pros = pros;
         } else {
@@ -219,8 +218,7 @@ public class ModelHelper {
             int count = st.countTokens();
             String[] pros = new String[count];
             for (int i = 0; i < count; i++) {
-                String pro = (st.nextElement()).toString();
-                pros[i] = pro;
+                pros[i] = st.nextElement().toString();
             }
             model.pros = pros;
         } else {
@@ -325,8 +323,7 @@ public class ModelHelper {
                 prosLayout = (LinearLayout) section.findViewById(R.id.llPros);
                 View v = View.inflate(context, R.layout.row_pros, null);
 
-                View tp = v.findViewById(R.id.tvPro);
-                TextView textViewPro = (TextView) tp;
+                TextView textViewPro = (TextView) v.findViewById(R.id.tvPro);
 
                 // getTextSize returns pixels. The next lines turn it into density-independent
                 // units before deriving the icon margin.
@@ -371,8 +368,7 @@ public class ModelHelper {
 
                 View v = View.inflate(context, R.layout.row_cons, null);
 
-                View tc = v.findViewById(R.id.tvCon) ;
-                TextView tvC = (TextView) tc;
+                TextView tvC = (TextView) v.findViewById(R.id.tvCon);
                 tvC.setText(model.cons[i]);
 
 
@@ -3265,11 +3261,9 @@ public class ModelHelper {
      * because the constructor takes an int.
      */
     public static CommentArticleParcelable toParcelable(int contentId, Comment comment) {
-        CommentArticleParcelable commentParcelable = new CommentArticleParcelable(comment.getId(), contentId, comment.getComment(), comment.getAuthorId(),
+        return new CommentArticleParcelable(comment.getId(), contentId, comment.getComment(), comment.getAuthorId(),
                 comment.getAuthorName(), comment.getCreationDate(), comment.getAvatarUrl(), comment.getUserRole(), comment.getLevel(),
                 comment.getParentId(), comment.getVotesUp(), comment.getVotesDown(), comment.getVoted(), comment.isDeleted() ? 1 : 0);
-
-        return commentParcelable;
     }
 
     /**
@@ -3302,12 +3296,10 @@ public class ModelHelper {
      */
     public static SubscribedTeaserParcelable toParcelable(SubscribedTeaser teaser) {
 
-        SubscribedTeaserParcelable subscribedTeaserParcelable = new SubscribedTeaserParcelable(teaser.getId(),
+        return new SubscribedTeaserParcelable(teaser.getId(),
                 teaser.getClassName(), teaser.getReviewType(), teaser.getTitle(), teaser.getPreviewImageUrl(),
                 teaser.getNumComments(), teaser.getPublishingDate(), teaser.getModificationDate(), teaser.getCategories(),
                 teaser.getNumUnreadComments(), teaser.getUpdateArticle() ? 1 : 0);
-
-        return subscribedTeaserParcelable;
     }
 
     /**

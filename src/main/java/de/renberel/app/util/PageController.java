@@ -90,15 +90,13 @@ public class PageController implements View.OnClickListener {
         final int leftVisibility = mLeftArrowVisible ? View.VISIBLE : View.INVISIBLE;
 
 
-        final int pageGotoShortId = R.string.page_goto_short;
-
         final String gotoText = mActivity.getResources().getString(
-                mPageGotoShort ? pageGotoShortId : R.string.page_goto,
+                mPageGotoShort ? R.string.page_goto_short : R.string.page_goto,
                 mPage+1,
                 pageCount
         );
         final String gotoTextAlt = mActivity.getResources().getString(
-                mPageGotoAltShort ? pageGotoShortId : R.string.page_goto,
+                mPageGotoAltShort ? R.string.page_goto_short : R.string.page_goto,
                 mPage+1,
                 pageCount
         );

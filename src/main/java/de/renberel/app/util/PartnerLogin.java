@@ -254,10 +254,9 @@ public class PartnerLogin implements DialogInterface.OnClickListener {
                 this.handleResult(result);
             } catch (HttpResponseException ex) {
                 Log.e(this.mTag, "Error while sending", ex);
-                final int errorCode = ex.getStatusCode();
                 // These fields are written on the pool thread and read in onDismiss on the main
                 // thread.
-                httpErrorStatus = errorCode;
+                httpErrorStatus = ex.getStatusCode();
                 httpErrorMsg = ex.getMessage();
             } catch (Exception ex) {
                 httpErrorStatus = 1;

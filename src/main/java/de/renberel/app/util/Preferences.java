@@ -804,10 +804,8 @@ public class Preferences implements DialogInterface.OnClickListener, DialogInter
 	
 	public String getCurrencyCode() {
 		// 0 means original currency and returns null; any other value indexes CURRENCY_RES_IDS.
-		final String currencyCode = mSelectedCurrency == 0 ? null : 
+		return mSelectedCurrency == 0 ? null : 
 			mApp.getResources().getString(Preferences.CURRENCY_RES_IDS[mSelectedCurrency]);
-		
-		return currencyCode;
 	}
 	
 	public void setLastSelectedController(final String lastSelectedController) {

@@ -304,9 +304,8 @@ implements DialogInterface.OnClickListener, View.OnClickListener, Runnable {
          boolean error_handled = false;
          
          if (error == HttpStatus.SC_CONFLICT) {
-            final Runnable runnable = new MainThreadTaskRunner(mContext, 
-                  mContext.getResources().getString(R.string.reg_error_emailAddress_inUse));
-            mHandler.post(runnable);
+            mHandler.post(new MainThreadTaskRunner(mContext, 
+                  mContext.getResources().getString(R.string.reg_error_emailAddress_inUse)));
             error_handled = true;
          }
          
