@@ -1193,8 +1193,8 @@ public class ModelHelper {
             if (testSection.text == null || "".equals(testSection.text)) {
                 continue;
             }
-            // realFragment is passed into addTestSection's parameter named height. There, 2 again
-            // selects the dark stylesheet.
+            // realFragment is passed on to addTestSection. There, 2 again selects the dark
+            // stylesheet.
             addTestSection(context, testSection, layout, touchListener, realFragment);
         }
 
@@ -1212,11 +1212,11 @@ public class ModelHelper {
 
     /**
      * Appends one section title and its HTML body to layout, in that order. The body is a new
-     * ObservableWebView that reports touch up and down to touchListener. height 2 selects the dark
-     * stylesheet, as realFragment does elsewhere. context must be an Activity, because of the cast
+     * ObservableWebView that reports touch up and down to touchListener. realFragment 2 selects the
+     * dark stylesheet, as it does elsewhere. context must be an Activity, because of the cast
      * below.
      */
-    private static void addTestSection(final Context context, TestSection section, LinearLayout layout, ObservableWebView.TouchListener touchListener, int height) {
+    private static void addTestSection(final Context context, TestSection section, LinearLayout layout, ObservableWebView.TouchListener touchListener, int realFragment) {
         TextView title = (TextView) View.inflate(context, R.layout.test_section_title, null);
         title.setText(section.title);
 
@@ -1226,7 +1226,7 @@ public class ModelHelper {
         description.setFocusable(false);
         description.setWebViewClient(new AppWebViewClient((Activity) context));
         // Dark stylesheet, the same text as in toView for realFragment 2.
-        if (height == 2) {
+        if (realFragment == 2) {
             IOUtils.displayHtml(section.text,
                     "html {font-size: 67%;}"
                             + "body{padding: 0;"
@@ -3095,10 +3095,10 @@ public class ModelHelper {
 
     /**
      * Row for a test report teaser. lang is stored with each row. cacheDeviceTest goes into the
-     * type column. forumModificationDate is the stored modification date that decides whether the
+     * type column. storedModificationDate is the stored modification date that decides whether the
      * cached sections are cleared.
      */
-    public static ContentValues toContentValues(TestReportTeaser model, String lang, int cacheDeviceTest, long forumModificationDate) {
+    public static ContentValues toContentValues(TestReportTeaser model, String lang, int cacheDeviceTest, long storedModificationDate) {
         ContentValues cv = new ContentValues();
         cv.put("_id", model.id);
         cv.put("lang", lang);
@@ -3116,7 +3116,7 @@ public class ModelHelper {
         // Only a strictly newer modification date clears sections; equal dates keep them. When the
         // key is absent, an update through these values leaves the stored sections column as it
         // was.
-        if (model.modificationDate > forumModificationDate) {
+        if (model.modificationDate > storedModificationDate) {
             // the article changed, so its stored sections are cleared
             cv.putNull("sections");
         }
@@ -3178,9 +3178,9 @@ public class ModelHelper {
      * with '*', sections are stored as Gson JSON, and timestamp_comments is reset to 0 on every
      * write.
      */
-    public static ContentValues toContentValues(int type, TestReport model, TrackingInfo trackingInfo, int oldCacheDeviceTest) {
+    public static ContentValues toContentValues(int id, TestReport model, TrackingInfo trackingInfo, int oldCacheDeviceTest) {
         ContentValues cv = new ContentValues();
-        cv.put("_id", type);
+        cv.put("_id", id);
         cv.put("lang", model.lang);
         cv.put("ma_id", model.mainAppId);
         cv.put("ma_iu", model.mainAppIconUrl);
