@@ -57,8 +57,8 @@ public class AppsBlogTestAOTWCheckService extends Service implements Runnable {
 	}
 	
 	private void retrieveUpdatesAndNotify() {
-		RenbeRelApp apApp = (RenbeRelApp )getApplication();
-		AppsBlogTestAOTWUpdater appsRecommendationsUpdater = new AppsBlogTestAOTWUpdater(apApp, null, null, new AtomicBoolean(
+		RenbeRelApp renbeRelApp = (RenbeRelApp )getApplication();
+		AppsBlogTestAOTWUpdater appsRecommendationsUpdater = new AppsBlogTestAOTWUpdater(renbeRelApp, null, null, new AtomicBoolean(
 				false), null, true);
 		// run() is called directly, so the update executes on this service thread.
 		appsRecommendationsUpdater.run();

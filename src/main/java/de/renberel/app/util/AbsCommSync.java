@@ -64,12 +64,12 @@ public abstract class AbsCommSync implements Runnable, Repeatable {
 		} catch (HttpResponseException e) {
 			Log.e(mTag, "Error while sending", e); 
 			
-			int hec = e.getStatusCode();
-			if (hec == HttpStatus.SC_UNAUTHORIZED) {
+			int status = e.getStatusCode();
+			if (status == HttpStatus.SC_UNAUTHORIZED) {
 				mHandler.post(new MainThreadTaskRunner(mSenderAccountPrefs, true, mContext, this));
-			} else if (!handleError(hec)) {
+			} else if (!handleError(status)) {
 				// display generic error
-				String text = mContext.getString(R.string.http_error_with_code, hec, e.getMessage());
+				String text = mContext.getString(R.string.http_error_with_code, status, e.getMessage());
 				mHandler.post(new MainThreadTaskRunner(mContext, text));
 			}
 		} catch (Exception e) {
@@ -92,7 +92,7 @@ public abstract class AbsCommSync implements Runnable, Repeatable {
 	
 	protected abstract void handleResult(JSONObject jobj) throws Exception;
 	
-	protected boolean handleError(int hec) {
+	protected boolean handleError(int status) {
 		return false;
 	}
 

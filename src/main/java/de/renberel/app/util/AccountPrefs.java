@@ -213,14 +213,14 @@ public class AccountPrefs
 		SharedPreferences.Editor editor = settings.edit();
 		
 		if (mRemember) {
-			String shown = null;
+			String encryptedPassword = null;
 			if (mPassword != null) {
 				String pwdKey = createPasswordKey(mEmailAddress, PASSWORD_VERSION, 
 						mApp.mPreferences.mCreationDate, mApp.mIMEI);
-				shown = toHex(encrypt(mPassword, pwdKey)); // encrypt
+				encryptedPassword = toHex(encrypt(mPassword, pwdKey)); // encrypt
 			}
 			editor.putString(ACCOUNT_PREFS_KEY_EMAIL, mEmailAddress);
-			editor.putString(ACCOUNT_PREFS_KEY_PASSWORD, shown);
+			editor.putString(ACCOUNT_PREFS_KEY_PASSWORD, encryptedPassword);
 			editor.putBoolean(ACCOUNT_PREFS_KEY_PWD_ENC, true);
 			editor.putBoolean(ACCOUNT_PREFS_KEY_PWD_HEX, true);
 			editor.putInt(ACCOUNT_PREFS_KEY_PWD_VER, PASSWORD_VERSION);
@@ -308,8 +308,8 @@ public class AccountPrefs
 			reg.start(v.getContext(), mAccountPrefsRepeatable);
 		} else if (v.equals(accountDataForgotPassword)) {
 			EditText emailField = (EditText) mAccountPrefsView.findViewById(R.id.accountDataEmail);
-			PasswordReset reg = new PasswordReset(mApp);
-			reg.start(v.getContext(), emailField);
+			PasswordReset passwordReset = new PasswordReset(mApp);
+			passwordReset.start(v.getContext(), emailField);
 		}
 	}
 

@@ -269,11 +269,11 @@ public class AppWebViewClient extends WebViewClient {
 					}
 
 					if (this.mActivityContext instanceof ForumThreadActivity) {
-						ForumThreadActivity c = (ForumThreadActivity) this.mActivityContext;
+						ForumThreadActivity forumThreadActivity = (ForumThreadActivity) this.mActivityContext;
 
 						// The same thread is already on screen and no post is targeted, so the
 						// link is consumed without doing anything.
-						if (c.mThread.id == forumThreadId && forumPostId == -1) {
+						if (forumThreadActivity.mThread.id == forumThreadId && forumPostId == -1) {
 							return true;
 						}
 					}
@@ -348,10 +348,10 @@ public class AppWebViewClient extends WebViewClient {
 
 		@Override
 		protected void handleResult(JSONObject json) throws Exception {
-			final RenbeRelApp mApp = ((RenbeRelApp) mActivityContext.getApplication());
-			final DbAdapter dbAdapter = mApp.getDbAdapter();
+			final RenbeRelApp app = ((RenbeRelApp) mActivityContext.getApplication());
+			final DbAdapter dbAdapter = app.getDbAdapter();
 			int blogEntryId = BlogEntryActivity.readBlogEntryFromServerResponse(json, -1,
-					mApp.mPreferences.mLanguage, dbAdapter, this.mLastUpdateLocalAndServer);
+					app.mPreferences.mLanguage, dbAdapter, this.mLastUpdateLocalAndServer);
 
 			Intent intent = new Intent(mActivityContext, BlogEntryActivity.class);
 			intent.putExtra("id", blogEntryId);
@@ -407,23 +407,23 @@ public class AppWebViewClient extends WebViewClient {
 
 		@Override
 		protected void handleResult(JSONObject json) throws Exception {
-			ForumThread mReceivedThread = new ForumThread(json);
+			ForumThread receivedThread = new ForumThread(json);
 			// Defaults to 0 when the server omits the index.
 			int indexInThread = json.has("xx_iit") ? json.getInt("xx_iit") : 0;
 
 			if (mActivityContext instanceof ForumThreadActivity) {
-				ForumThreadActivity c = (ForumThreadActivity) mActivityContext;
+				ForumThreadActivity forumThreadActivity = (ForumThreadActivity) mActivityContext;
 
 				// If that thread is already showing, jump to the post in place instead of opening
 				// a new screen.
-				if (c.mThread.id == this.mForumThreadId
+				if (forumThreadActivity.mThread.id == this.mForumThreadId
 						&& this.mForumPostId != -1) {
-					c.goToPost(this.mForumPostId, indexInThread);
+					forumThreadActivity.goToPost(this.mForumPostId, indexInThread);
 					return;
 				}
 			}
 			ForumThreadActivity.showForumThread(mActivityContext,
-					mReceivedThread.categoryId, mReceivedThread,
+					receivedThread.categoryId, receivedThread,
 					this.mForumPostId, indexInThread, 100);
 		}
 	}

@@ -397,9 +397,9 @@ public class Preferences implements DialogInterface.OnClickListener, DialogInter
 		if(mCurrencySpinner != null) {
 			final Context context = mApp.getApplicationContext();
 			final ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item);
-			final int[] CURRENCIES = getCurrencies();
-			for(int i = 0; i < CURRENCIES.length; ++i) {
-				adapter.add(mApp.getResources().getString(CURRENCIES[i]));
+			final int[] currencies = getCurrencies();
+			for(int i = 0; i < currencies.length; ++i) {
+				adapter.add(mApp.getResources().getString(currencies[i]));
 			}
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			mCurrencySpinner.setAdapter(adapter);
