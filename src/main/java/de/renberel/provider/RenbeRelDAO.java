@@ -175,13 +175,11 @@ public class RenbeRelDAO {
 
 
     public Cursor fetchTestReport(int testReportId) throws SQLException {
-        Cursor mCursor = mContext.getContentResolver().query(RenbeRelContract.TestReports.CONTENT_URI, null, "_id=" + testReportId, null, null);
-        return mCursor;
+        return mContext.getContentResolver().query(RenbeRelContract.TestReports.CONTENT_URI, null, "_id=" + testReportId, null, null);
     }
 
     public Cursor fetchBlogEntry(int entryId) throws SQLException {
-        Cursor mCursor = mContext.getContentResolver().query(RenbeRelContract.BlogEntries.CONTENT_URI, null, "_id=" + entryId, null, null);
-        return mCursor;
+        return mContext.getContentResolver().query(RenbeRelContract.BlogEntries.CONTENT_URI, null, "_id=" + entryId, null, null);
     }
 
     /**
@@ -218,13 +216,11 @@ public class RenbeRelDAO {
     }
 
     public Cursor fetchGalleryImagesBlogEntry(int idGallery) throws SQLException {
-        Cursor mCursor = mContext.getContentResolver().query(RenbeRelContract.BlogEntriesGalleryImages.CONTENT_URI, null, "gallery_id=" + idGallery, null, null);
-        return mCursor;
+        return mContext.getContentResolver().query(RenbeRelContract.BlogEntriesGalleryImages.CONTENT_URI, null, "gallery_id=" + idGallery, null, null);
     }
 
     public Cursor fetchGalleryImagesTestReport(int idGallery) throws SQLException {
-        Cursor mCursor = mContext.getContentResolver().query(RenbeRelContract.TestReportGalleryImages.CONTENT_URI, null, "gallery_id=" + idGallery, null, null);
-        return mCursor;
+        return mContext.getContentResolver().query(RenbeRelContract.TestReportGalleryImages.CONTENT_URI, null, "gallery_id=" + idGallery, null, null);
     }
 
     public void saveBlogEntry(String lang, BlogEntry blog) {
@@ -506,8 +502,7 @@ public class RenbeRelDAO {
     }
 
     public Cursor fetchTestReportScreenshots(int testReportId) {
-        Cursor c = mContext.getContentResolver().query(RenbeRelContract.TestReportsScreenshots.CONTENT_URI, RenbeRelContract.TestReportsScreenshots.PROJECTION, "tr_id=" + testReportId, null, "_id ASC");
-        return c;
+        return mContext.getContentResolver().query(RenbeRelContract.TestReportsScreenshots.CONTENT_URI, RenbeRelContract.TestReportsScreenshots.PROJECTION, "tr_id=" + testReportId, null, "_id ASC");
     }
 
     /**
@@ -515,8 +510,7 @@ public class RenbeRelDAO {
      * ascending.
      */
     public Cursor fetchTestReportScreenshotUrlsHdpi(int testReportId) {
-        Cursor c = mContext.getContentResolver().query(RenbeRelContract.TestReportsScreenshots.CONTENT_URI, RenbeRelContract.TestReportsScreenshots.PROJECTION, "tr_id=" + testReportId, null, "_id ASC");
-        return c;
+        return mContext.getContentResolver().query(RenbeRelContract.TestReportsScreenshots.CONTENT_URI, RenbeRelContract.TestReportsScreenshots.PROJECTION, "tr_id=" + testReportId, null, "_id ASC");
     }
 
     /**
@@ -554,8 +548,7 @@ public class RenbeRelDAO {
     }
 
     private Cursor fetchAppPromotion(int promotionId) {
-        Cursor c = mContext.getContentResolver().query(RenbeRelContract.AppPromotions.CONTENT_URI, RenbeRelContract.AppPromotions.PROJECTION, "id=" + promotionId, null, null);
-        return c;
+        return mContext.getContentResolver().query(RenbeRelContract.AppPromotions.CONTENT_URI, RenbeRelContract.AppPromotions.PROJECTION, "id=" + promotionId, null, null);
     }
 
     public boolean checkIfCategoryHasChildren(long categoryId) {

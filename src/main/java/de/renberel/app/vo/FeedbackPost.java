@@ -155,7 +155,6 @@ public class FeedbackPost implements Serializable
 		container.addView(creationModificationTextView);
 
 		// WebView - Content as HTML
-		final String contentAsHtml = contentHtml;
 		final FixedWebView contentAsHtmlView = new FixedWebView(context);
 		contentAsHtmlView.setLayoutParams(WRAP_CONTENT);
 		// The tag holds the post id boxed as an Integer.
@@ -166,7 +165,7 @@ public class FeedbackPost implements Serializable
 				// Only the dark skin sets a background; otherwise the web view keeps its default.
 				if (darkSkin) contentAsHtmlView.setBackgroundColor(context.getResources().getColor(R.color.text_background_dark));
 		
-		IOUtils.displayHtml(contentAsHtml, darkSkin ? FEEDBACK_CSS_DARK_THEME : FEEDBACK_CSS_DEFAULT_THEME,
+		IOUtils.displayHtml(contentHtml, darkSkin ? FEEDBACK_CSS_DARK_THEME : FEEDBACK_CSS_DEFAULT_THEME,
 				contentAsHtmlView);
 		
 		container.addView(contentAsHtmlView);

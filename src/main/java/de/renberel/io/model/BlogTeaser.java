@@ -99,10 +99,8 @@ public class BlogTeaser {
      */
     public String getCategoriesAsString() {
 
-        String categoriesString = "";
-        
         if (categories == null || categories.length == 0) {
-            return categoriesString;
+            return "";
         }
     
         StringBuilder b = new StringBuilder();
@@ -113,9 +111,7 @@ public class BlogTeaser {
         }
         b.append(categories[categories.length - 1]);
         
-        categoriesString = b.toString();
-        
-        return categoriesString;
+        return b.toString();
     }
     
 }
