@@ -59,9 +59,9 @@ public class BlogEntry {
 		teaser = c.getString(c.getColumnIndex("teaser"));
 		numComments = c.getInt(c.getColumnIndex("num_comments"));
 		url = c.getString(c.getColumnIndex("url"));
-		// Boolean.valueOf is true only for the text "true", ignoring case, so a stored "1" or a
+		// Boolean.parseBoolean is true only for the text "true", ignoring case, so a stored "1" or a
 		// null value yields false.
-		subscribed = Boolean.valueOf(c.getString(c.getColumnIndex("subscribed")));
+		subscribed = Boolean.parseBoolean(c.getString(c.getColumnIndex("subscribed")));
 		viaName = c.getString(c.getColumnIndex("via_name"));
 		viaUrl = c.getString(c.getColumnIndex("via_url"));
 		sourceName = c.getString(c.getColumnIndex("source_name"));
