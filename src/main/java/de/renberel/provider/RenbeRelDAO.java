@@ -8,6 +8,7 @@ import android.content.OperationApplicationException;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.os.RemoteException;
+import android.text.format.DateUtils;
 
 import de.renberel.io.model.App;
 import de.renberel.io.model.BlogEntry;
@@ -99,12 +100,12 @@ public class RenbeRelDAO {
     }
 
     public HashMap<String, int[]> getAllTrackedApps() {
-        // 604800000 ms is 7 × 24 × 60 × 60 × 1000. Purging before the read keeps expired rows out
+        // WEEK_IN_MILLIS is 7 × 24 × 60 × 60 × 1000 ms. Purging before the read keeps expired rows out
         // of the map. If the provider rejects the delete with IllegalArgumentException, the method
         // returns null rather than a map, so callers must handle both null and an empty map.
         try {
             // Delete older than a week
-            mContext.getContentResolver().delete(RenbeRelContract.AppTracking.CONTENT_URI, "tst < " + (System.currentTimeMillis() - 604800000L), null);
+            mContext.getContentResolver().delete(RenbeRelContract.AppTracking.CONTENT_URI, "tst < " + (System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS), null);
         } catch (IllegalArgumentException e) {
             return null;
         }
@@ -135,7 +136,7 @@ public class RenbeRelDAO {
      */
     public int[] getAppTrackingInfo(String appId) {
         // Delete older than a week
-        mContext.getContentResolver().delete(RenbeRelContract.AppTracking.CONTENT_URI, "tst < " + (System.currentTimeMillis() - 604800000L), null);
+        mContext.getContentResolver().delete(RenbeRelContract.AppTracking.CONTENT_URI, "tst < " + (System.currentTimeMillis() - DateUtils.WEEK_IN_MILLIS), null);
         // String.valueOf on a null String gives the text "null", so a null appId matches only rows
         // whose app_id is literally "null".
         Cursor c = mContext.getContentResolver().query(RenbeRelContract.AppTracking.CONTENT_URI, new String[]{"prid", "upd"}, "app_id=?", new String[]{String.valueOf(appId)}, null);
@@ -159,10 +160,10 @@ public class RenbeRelDAO {
         cv.put("tst", ts);
         cv.put("upd", isUpdate ? 1 : 0);
         // The insert runs before the purge and both use the same ts. The new row has tst = ts,
-        // which is not below ts - 604800000, so it survives the delete.
+        // which is not below ts - WEEK_IN_MILLIS, so it survives the delete.
         mContext.getContentResolver().insert(RenbeRelContract.AppTracking.CONTENT_URI, cv);
         // Delete older than a week
-        mContext.getContentResolver().delete(RenbeRelContract.AppTracking.CONTENT_URI, "tst < " + (ts - 604800000L), null);
+        mContext.getContentResolver().delete(RenbeRelContract.AppTracking.CONTENT_URI, "tst < " + (ts - DateUtils.WEEK_IN_MILLIS), null);
     }
 
     public void deleteAppTracking(String appId) {
@@ -582,7 +583,7 @@ public class RenbeRelDAO {
         cursor.close();
         final long current = System.currentTimeMillis();
         // Ignore within a day of the last request
-        if (current < lastRequest + 86400000L) {
+        if (current < lastRequest + DateUtils.DAY_IN_MILLIS) {
             ignore = true;
         }
         if (doNotAskAgain == true) {

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import de.renberel.app.RenbeRelApp;
@@ -1808,7 +1809,7 @@ public class DbAdapter {
 
 		// drop tracking entries older than one day
 		mDb.execSQL("DELETE FROM " + TABLE_APP_TRACKING + " WHERE "
-				+ KEY_TH_TIMESTAMP + " < " + (now - 86400000L)
+				+ KEY_TH_TIMESTAMP + " < " + (now - DateUtils.DAY_IN_MILLIS)
 				+ ";");
 	}
 
@@ -1821,7 +1822,7 @@ public class DbAdapter {
 
 		mDb.execSQL("DELETE FROM " + TABLE_APP_TRACKING + " WHERE "
 				+ KEY_TH_TIMESTAMP + " < "
-				+ (System.currentTimeMillis() - 86400000L) + ";");
+				+ (System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS) + ";");
 		Cursor c = mDb.query(true, TABLE_APP_TRACKING,
 				new String[] { KEY_TH_UPDATE }, KEY_AR_APP_ID + "=?",
 				new String[] { String.valueOf(appId) }, null, null, null, null);
