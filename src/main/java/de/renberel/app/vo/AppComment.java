@@ -122,8 +122,8 @@ public class AppComment implements Serializable
 		
 		final ArrayList<AppComment> loadedComments = new ArrayList<AppComment>();
 		for (int i = 0; i < commentsCount; i++) {
-			JSONObject jsonApp = jsonComments.getJSONObject(i);
-			loadedComments.add(new AppComment(jsonApp));
+			JSONObject jsonComment = jsonComments.getJSONObject(i);
+			loadedComments.add(new AppComment(jsonComment));
 		}
 
 		return loadedComments;

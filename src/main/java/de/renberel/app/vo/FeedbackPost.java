@@ -181,12 +181,12 @@ public class FeedbackPost implements Serializable
 	{
 		final JSONArray jsonPosts = json.getJSONArray("posts");
 		
-		int commentsCount = jsonPosts.length();
+		int postsCount = jsonPosts.length();
 		
 		final ArrayList<FeedbackPost> loadedPosts = new ArrayList<FeedbackPost>();
-		for (int i = 0; i < commentsCount; i++) {
-			JSONObject jsonApp = jsonPosts.getJSONObject(i);
-			loadedPosts.add(new FeedbackPost(jsonApp));
+		for (int i = 0; i < postsCount; i++) {
+			JSONObject jsonPost = jsonPosts.getJSONObject(i);
+			loadedPosts.add(new FeedbackPost(jsonPost));
 		}
 
 		return loadedPosts;

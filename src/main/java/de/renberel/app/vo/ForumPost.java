@@ -180,9 +180,9 @@ public class ForumPost
                 button.setTag(this);
                 linearLayout.addView(button);
 
-                TextView textView2 = new TextView(context);
-                textView2.setText("  ");
-                linearLayout.addView(textView2);
+                TextView spacer = new TextView(context);
+                spacer.setText("  ");
+                linearLayout.addView(spacer);
 
                 button = new Button(context);
                 button.setBackgroundResource(R.drawable.btn_blue);
@@ -193,9 +193,9 @@ public class ForumPost
                 button.setTag(this);
                 linearLayout.addView(button);
 
-                textView2 = new TextView(context);
-                textView2.setText("  ");
-                linearLayout.addView(textView2);
+                spacer = new TextView(context);
+                spacer.setText("  ");
+                linearLayout.addView(spacer);
 
                 button = new Button(context);
                 button.setBackgroundResource(R.drawable.btn_blue);
@@ -235,9 +235,9 @@ public class ForumPost
                         button.setId(ForumPost.BUTTON_DELETE);
                         button.setTag(this);
 
-                        textView2 = new TextView(context);
-                        textView2.setText("  ");
-                        linearLayout.addView(textView2);
+                        spacer = new TextView(context);
+                        spacer.setText("  ");
+                        linearLayout.addView(spacer);
                         linearLayout.addView(button);
                     }
 

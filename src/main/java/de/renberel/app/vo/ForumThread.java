@@ -119,16 +119,16 @@ public class ForumThread
             linearLayout.addView(imageView);
         }
 
-        LinearLayout linearLayout2 = new LinearLayout(context);
-        linearLayout2.setLayoutParams(WRAP_CONTENT);
-        linearLayout2.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout textColumn = new LinearLayout(context);
+        textColumn.setLayoutParams(WRAP_CONTENT);
+        textColumn.setOrientation(LinearLayout.VERTICAL);
 
         TextView textView = new TextView(context);
         textView.setLayoutParams(WRAP_CONTENT);
         textView.setTextColor(forum_category_names_in_lists);
         textView.setText(updated ? Html.fromHtml("<b>" + TextUtils.htmlEncode(title) + "</b>") : title);
         
-        linearLayout2.addView(textView);
+        textColumn.addView(textView);
         
         if ((displayCategory) && (categoryName != null))
         {
@@ -137,7 +137,7 @@ public class ForumThread
             textView.setTextColor(updated ? dark_grey : light_grey);
             textView.setTextSize(11.0f);
             textView.setText(context.getResources().getString(R.string.forum_thread_cat, categoryName));
-            linearLayout2.addView(textView);
+            textColumn.addView(textView);
         }
 
         textView = new TextView(context);
@@ -145,9 +145,9 @@ public class ForumThread
         textView.setTextColor(updated ? tab_unselected_text : main_text);
         textView.setTextSize(13.0f);
         textView.setText(context.getResources().getString(R.string.forum_thread_info, createdBy_publicName, numPosts, numVisits, lastPost_createdBy_publicName, df.format(lastPost_creationDate)));
-        linearLayout2.addView(textView);
+        textColumn.addView(textView);
 
-        linearLayout.addView(linearLayout2);
+        linearLayout.addView(textColumn);
         return linearLayout;
     }
 

@@ -350,39 +350,39 @@ public class App implements Serializable {
 		else {
 			SpannableStringBuilder priceStrStrike = new SpannableStringBuilder();
 			long priceMicrosStrike;
-			String priceCurrency2;
+			String currencyStrike;
 			if (dollarPermitted) {
 				priceMicrosStrike = priceMicrosMarket;
-				priceCurrency2 = priceCurrency;
+				currencyStrike = priceCurrency;
 			} else {
 				priceMicrosStrike = priceMicrosMarketBillingCurrency;
-				priceCurrency2 = billingCurrency;
+				currencyStrike = billingCurrency;
 			}
 
-			final long priceMicros2;
-			final String priceCurrency3;
+			final long priceMicrosCurrent;
+			final String currencyCurrent;
 			if (dollarPermitted) {
-				priceMicros2 = priceMicros;
-				priceCurrency3 = priceCurrency;
-			} else if (priceCurrency2 == null) {
+				priceMicrosCurrent = priceMicros;
+				currencyCurrent = priceCurrency;
+			} else if (currencyStrike == null) {
 				// Fall back to the original currency
 				Log.w("App", "billingCurrency is null for app " + id);
 				priceMicrosStrike = priceMicrosMarket;
-				priceMicros2 = priceMicros;
-				priceCurrency2 = priceCurrency;
-				priceCurrency3 = priceCurrency;
+				priceMicrosCurrent = priceMicros;
+				currencyStrike = priceCurrency;
+				currencyCurrent = priceCurrency;
 			} else {
-				priceMicros2 = priceMicrosBillingCurrency;
-				priceCurrency3 = priceCurrency2;
+				priceMicrosCurrent = priceMicrosBillingCurrency;
+				currencyCurrent = currencyStrike;
 			}
 
 			// The strike price is shown only when both amounts are positive and differ. For
 			// example, with current 1990000 and strike 2990000, the struck 2990000 amount comes
 			// first, then a space, then the current 1990000 amount.
-			if (priceMicros2 > 0
+			if (priceMicrosCurrent > 0
 					&& priceMicrosStrike > 0
-					&& priceMicros2 != priceMicrosStrike) {
-				priceStrStrike.append(IOUtils.printAmountInCurrency(priceMicrosStrike, priceCurrency2));
+					&& priceMicrosCurrent != priceMicrosStrike) {
+				priceStrStrike.append(IOUtils.printAmountInCurrency(priceMicrosStrike, currencyStrike));
 				priceStrStrike.setSpan(new StrikethroughSpan(), 0, priceStrStrike.length(), 0);
 				// The text size is 11 density-independent units converted to pixels; for example,
 				// density 2.0 gives 22 px.
@@ -396,8 +396,8 @@ public class App implements Serializable {
 			// part.
 			final int startPriceStr = priceStrStrike.length();
 
-			priceStrStrike.append(IOUtils.printAmountInCurrency(priceMicros2, priceCurrency3));
-			if (boldIfDifferent && priceMicrosStrike != 0 && priceMicrosStrike != priceMicros2) {
+			priceStrStrike.append(IOUtils.printAmountInCurrency(priceMicrosCurrent, currencyCurrent));
+			if (boldIfDifferent && priceMicrosStrike != 0 && priceMicrosStrike != priceMicrosCurrent) {
 				priceStrStrike.setSpan(new StyleSpan(Typeface.BOLD), startPriceStr, priceStrStrike.length(), 0);
 			}
 
