@@ -116,11 +116,11 @@ public class RenbeRelDAO {
                 while (!c.isAfterLast()) {
                     final String appId = c.getString(c.getColumnIndex("app_id"));
                     final int promoId = c.getInt(c.getColumnIndex("prid"));
-                    final int up = c.getInt(c.getColumnIndex("upd"));
+                    final int updateFlag = c.getInt(c.getColumnIndex("upd"));
                     // If two rows share an app_id, the row read later overwrites the earlier
                     // entry. Each value is {prid, upd}, where upd is 1 for an update and 0
                     // otherwise.
-                    map.put(appId, new int[]{promoId, up});
+                    map.put(appId, new int[]{promoId, updateFlag});
                     c.moveToNext();
                 }
             }
@@ -143,9 +143,9 @@ public class RenbeRelDAO {
         if (c != null) {
             if (c.moveToFirst()) {
                 int promoId = c.getInt(c.getColumnIndex("prid"));
-                int up = c.getInt(c.getColumnIndex("upd"));
+                int updateFlag = c.getInt(c.getColumnIndex("upd"));
                 c.close();
-                return new int[]{promoId, up};
+                return new int[]{promoId, updateFlag};
             }
             c.close();
         }

@@ -1464,7 +1464,7 @@ public class DbAdapter {
 
 	public void addUpdateForumCategory(int id, String language, int pos,
 			String urlTitle, String name, String desc, int parentId,
-			boolean threadsAllowed, int nt, int np) {
+			boolean threadsAllowed, int numThreads, int numPosts) {
 
 		ContentValues updateValues = new ContentValues();
 		updateValues.put(KEY_LANGUAGE, language);
@@ -1474,8 +1474,8 @@ public class DbAdapter {
 		updateValues.put(KEY_FC_DESC, desc);
 		updateValues.put(KEY_FC_PARENT_ID, parentId);
 		updateValues.put(KEY_FC_THREADS_ALLOWED, threadsAllowed);
-		updateValues.put(KEY_FC_NUM_THREADS, nt);
-		updateValues.put(KEY_FC_NUM_POSTS, np);
+		updateValues.put(KEY_FC_NUM_THREADS, numThreads);
+		updateValues.put(KEY_FC_NUM_POSTS, numPosts);
 
 		boolean updated = mDb.update(TABLE_FORUM_CATEGORY, updateValues, KEY_ID
 				+ "=" + id, null) > 0;
@@ -1818,7 +1818,7 @@ public class DbAdapter {
 	 * flag. The one-day prune runs first, so an older entry reads as absent.
 	 */
 	public Boolean getAppTrackedUpdateFlag(String appId) {
-		Boolean appOpened = null;
+		Boolean updateFlag = null;
 
 		mDb.execSQL("DELETE FROM " + TABLE_APP_TRACKING + " WHERE "
 				+ KEY_TH_TIMESTAMP + " < "
@@ -1829,12 +1829,12 @@ public class DbAdapter {
 		if (c != null) {
 			if (c.moveToFirst()) {
 				int appUpdated = c.getInt(0);
-				appOpened = appUpdated == 1 ? true : false;
+				updateFlag = appUpdated == 1 ? true : false;
 			}
 			c.close();
 		}
 
-		return appOpened;
+		return updateFlag;
 	}
 
 	public void resetAppTracked(String appId) {

@@ -1239,7 +1239,7 @@ public class RenbeRelProvider extends ContentProvider {
 		// This counts the values handed in, not the rows actually stored. With 10 values it
 		// returns 10 even when a plain insert drops a duplicate key and returns -1. An unmatched
 		// URI returns 0.
-		int rowId = 0;
+		int numInserts = 0;
 
 		int uriMatcherId = sUriMatcher.match(uri);
 		
@@ -1255,7 +1255,7 @@ public class RenbeRelProvider extends ContentProvider {
 					// inserting, so repeated syncs overwrite rows rather than fail.
 					db.insertWithOnConflict("blog_entries", null,
 							value, SQLiteDatabase.CONFLICT_REPLACE);
-					rowId++;
+					numInserts++;
 				}
 
 				break;
@@ -1263,7 +1263,7 @@ public class RenbeRelProvider extends ContentProvider {
 				for (ContentValues value : values) {
 					db.insertWithOnConflict("test_reports", null,
 							value, SQLiteDatabase.CONFLICT_REPLACE);
-					rowId++;
+					numInserts++;
 				}
 
 				break;
@@ -1273,7 +1273,7 @@ public class RenbeRelProvider extends ContentProvider {
 					// Plain insert keeps the existing row on a duplicate (_id, lang, pos) key and
 					// drops the new one. It does not replace it, unlike the REPLACE cases.
 					db.insert("apps_recommendations", null, value);
-					rowId++;
+					numInserts++;
 				}
 
 				break;
@@ -1281,7 +1281,7 @@ public class RenbeRelProvider extends ContentProvider {
 			case APP_DEALS:
 				for (ContentValues value : values) {
 					db.insert("app_deals", null, value);
-					rowId++;
+					numInserts++;
 				}
 
 				break;
@@ -1289,7 +1289,7 @@ public class RenbeRelProvider extends ContentProvider {
 			case BLOG_CATEGORIES:
 				for (ContentValues value : values) {
 					db.insert("blog_categories", null, value);
-					rowId++;
+					numInserts++;
 				}
 
 				break;	
@@ -1297,7 +1297,7 @@ public class RenbeRelProvider extends ContentProvider {
 				for (ContentValues value : values) {
 					db.insertWithOnConflict("forum_categories", null,
 							value, SQLiteDatabase.CONFLICT_REPLACE);
-					rowId++;
+					numInserts++;
 				}
 
 				break;	
@@ -1306,35 +1306,35 @@ public class RenbeRelProvider extends ContentProvider {
 				for (ContentValues value : values) {
 					db.insertWithOnConflict("apps_categories", null, value,
 							SQLiteDatabase.CONFLICT_REPLACE);
-					rowId++;
+					numInserts++;
 				}
 				break;
 			case APPS_TYPES:
 				for (ContentValues value : values) {
 					db.insertWithOnConflict("AppsType", null, value,
 							SQLiteDatabase.CONFLICT_REPLACE);
-					rowId++;
+					numInserts++;
 				}
 				break;	
 			case BLOG_ENTRIES_COMMENTS:
 				for (ContentValues value : values) {
 					db.insertWithOnConflict("blog_entries_comments", null, value,
 							SQLiteDatabase.CONFLICT_REPLACE);
-					rowId++;
+					numInserts++;
 				}
 				break;
 			case APP_REVIEWS_COMMENTS:
 				for (ContentValues value : values) {
 					db.insertWithOnConflict("app_reviews_comments", null, value,
 							SQLiteDatabase.CONFLICT_REPLACE);
-					rowId++;
+					numInserts++;
 				}
 				break;
 			case GENERIC_TEASERS:	
 				for (ContentValues value : values) {
 					db.insertWithOnConflict("generic_teasers", null,
 							value, SQLiteDatabase.CONFLICT_REPLACE);
-					rowId++;
+					numInserts++;
 				}
 
 				break;	
@@ -1355,7 +1355,7 @@ public class RenbeRelProvider extends ContentProvider {
 		}
 				
 
-		return rowId;
+		return numInserts;
 	}
 
 	
