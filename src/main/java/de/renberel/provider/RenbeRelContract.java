@@ -567,12 +567,12 @@ public final class RenbeRelContract {
 
         public static final String COLUMN_NAME_LAST_REQUEST_DATE = "lrd";
 
-        public static final String COLUMN_NAME_ASK_AGAIN = "daa";
+        public static final String COLUMN_NAME_DONT_ASK_AGAIN = "daa";
 
         /**
          * No _ID here either. Rows are read by their promo id, not by row id.
          */
-        public static final String[] PROJECTION = {COLUMN_NAME_PROMO_ID, COLUMN_NAME_LAST_REQUEST_DATE, COLUMN_NAME_ASK_AGAIN};
+        public static final String[] PROJECTION = {COLUMN_NAME_PROMO_ID, COLUMN_NAME_LAST_REQUEST_DATE, COLUMN_NAME_DONT_ASK_AGAIN};
     }
 
     public static interface BlogLastUpdatesColumns extends BaseColumns {

@@ -38,7 +38,7 @@ public class ForumPost
     private static final long serialVersionUID = 1L;
 
     public final int id;
-    public final int iit;
+    public final int indexInThread;
     public final String title;
     public final String content;
     public final String contentHtml;
@@ -61,7 +61,7 @@ public class ForumPost
         throws JSONException
     {
         id                           = jsonPost.getInt("id");
-        iit                          = jsonPost.getInt("iit");
+        indexInThread                = jsonPost.getInt("iit");
         title                        = jsonPost.getString("tit");
         content                      = jsonPost.getString("con");
         contentHtml                  = jsonPost.getString("htm");

@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
 public class ForumPostsThreadResponse extends Response {
 
     /**
-     * Gson leaves posts and thread null, and xam false, when their keys are missing.
+     * Gson leaves posts and thread null, and adminOrModerator false, when their keys are missing.
      */
     @SerializedName("posts")
     private ForumPost[] posts;
@@ -17,14 +17,14 @@ public class ForumPostsThreadResponse extends Response {
     private ForumThread thread;
 
     @SerializedName("xam")
-    private boolean xam;
+    private boolean adminOrModerator;
 
     public ForumPost[] getPosts() {
         return posts;
     }
 
-    public boolean getXam() {
-        return xam;
+    public boolean isAdminOrModerator() {
+        return adminOrModerator;
     }
 
     public ForumThread getThread() {

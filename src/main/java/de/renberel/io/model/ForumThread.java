@@ -53,14 +53,14 @@ public class ForumThread implements Serializable, Comparable {
     @SerializedName("st")
     public int stickiness;
     @SerializedName("xx_iit")
-    public int xxIit;
+    public int linkedPostIndexInThread;
     @SerializedName("lurl")
     public String localizedUrl;
 
     /**
      * Keys read with a plain getX call are required, and a missing one throws JSONException. xm,
-     * xs, fup_id, cat and cid are optional. authorId, avatar, stickiness and xxIit are not read
-     * here, so they keep 0 or null.
+     * xs, fup_id, cat and cid are optional. authorId, avatar, stickiness and
+     * linkedPostIndexInThread are not read here, so they keep 0 or null.
      */
     public ForumThread(JSONObject jsonThread) throws JSONException {
         id = jsonThread.getInt("id");

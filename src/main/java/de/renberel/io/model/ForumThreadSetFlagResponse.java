@@ -8,23 +8,23 @@ import com.google.gson.annotations.SerializedName;
 public class ForumThreadSetFlagResponse extends Response {
 
     @SerializedName("xc")
-    private boolean xc;
+    private boolean closed;
 
     @SerializedName("xa")
-    private boolean xa;
+    private boolean answered;
 
     @SerializedName("xs")
-    private boolean xs;
+    private boolean subscribed;
 
-    public boolean getXc() {
-        return xc;
+    public boolean getClosed() {
+        return closed;
     }
 
-    public boolean getXa() {
-        return xa;
+    public boolean getAnswered() {
+        return answered;
     }
 
-    public boolean getXs() {
-        return xs;
+    public boolean getSubscribed() {
+        return subscribed;
     }
 }
