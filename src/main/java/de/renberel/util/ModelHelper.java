@@ -3284,7 +3284,7 @@ public class ModelHelper {
         comment.setParentId(commentParcelable.getParentId());
         comment.setVotesUp(commentParcelable.getVotesUp());
         comment.setVotesDown(commentParcelable.getVotesDown());
-        comment.setVoted(commentParcelable.getGetVoted());
+        comment.setVoted(commentParcelable.getVoted());
         // Only 1 restores deleted as true. Any other stored int gives false.
         comment.setDeleted(commentParcelable.getDeleted() == 1);
 

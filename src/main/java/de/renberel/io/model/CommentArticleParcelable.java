@@ -20,7 +20,7 @@ public class CommentArticleParcelable implements Parcelable {
     private int    mParentId;
     private int    mVotesUp;
     private int    mVotesDown;
-    private String mGetVoted;
+    private String mVoted;
     private int    mDeleted;
     
     /**
@@ -38,7 +38,7 @@ public class CommentArticleParcelable implements Parcelable {
                                     int parentId,
                                     int votesUp,
                                     int votesDown,
-                                    String getVoted,
+                                    String voted,
                                     int deleted){
             mId           = id;
             mArticleId    = articleId;
@@ -52,7 +52,7 @@ public class CommentArticleParcelable implements Parcelable {
             mParentId     = parentId;
             mVotesUp      = votesUp;
             mVotesDown    = votesDown;
-            mGetVoted     = getVoted;
+            mVoted        = voted;
             mDeleted      = deleted;
     }
     
@@ -82,7 +82,7 @@ public class CommentArticleParcelable implements Parcelable {
             out.writeInt(mParentId);
             out.writeInt(mVotesUp);
             out.writeInt(mVotesDown);
-            out.writeString(mGetVoted);
+            out.writeString(mVoted);
             out.writeInt(mDeleted);
     }
 
@@ -121,7 +121,7 @@ public class CommentArticleParcelable implements Parcelable {
             mParentId     = in.readInt();
             mVotesUp      = in.readInt();
             mVotesDown    = in.readInt();
-            mGetVoted     = in.readString();
+            mVoted        = in.readString();
             mDeleted      = in.readInt();
     }
 
@@ -173,8 +173,8 @@ public class CommentArticleParcelable implements Parcelable {
 		return mVotesDown;
 	}
 
-	public String getGetVoted() {
-		return mGetVoted;
+	public String getVoted() {
+		return mVoted;
 	}
 
 	public int getDeleted() {
