@@ -592,25 +592,25 @@ public class RenbeRelDAO {
         return ignore;
     }
 
-    public void savePromoNotification(int notificationId, String userId) {
+    public void savePromoNotification(int notificationId, String promoItem) {
         final ContentValues cv = new ContentValues();
         cv.put("id", notificationId);
-        cv.put("pni", userId);
+        cv.put("pni", promoItem);
         mContext.getContentResolver().insert(RenbeRelContract.PromoNotifications.CONTENT_URI, cv);
     }
 
     /**
      * Returns true only when exactly one row exists for the notification and its pni equals
-     * userId. A null userId always gives false.
+     * promoItem. A null promoItem always gives false.
      */
-    public boolean hadPromotionNotification(int notificationId, String userId) {
-        String lastUserId = null;
+    public boolean hadPromotionNotification(int notificationId, String promoItem) {
+        String storedPromoItem = null;
         final Cursor cursor = mContext.getContentResolver().query(RenbeRelContract.PromoNotifications.CONTENT_URI, RenbeRelContract.PromoNotifications.PROJECTION, "id=" + notificationId, null, null);
         if (cursor.moveToFirst() && cursor.getCount() == 1) {
-            lastUserId = cursor.getString(cursor.getColumnIndex("pni"));
+            storedPromoItem = cursor.getString(cursor.getColumnIndex("pni"));
         }
         cursor.close();
-        return lastUserId != null && lastUserId.equals(userId);
+        return storedPromoItem != null && storedPromoItem.equals(promoItem);
     }
 
 
