@@ -188,15 +188,15 @@ public class RenbeRelDAO {
      * 0.
      */
     public long getModificationDateBlogEntry(int entryId) throws SQLException {
-        Cursor mCursor = mContext.getContentResolver().query(RenbeRelContract.BlogEntries.CONTENT_URI, null, "_id=" + entryId, null, null);
+        Cursor cursor = mContext.getContentResolver().query(RenbeRelContract.BlogEntries.CONTENT_URI, null, "_id=" + entryId, null, null);
         try {
-            if (mCursor.moveToFirst()) {
-                return mCursor.getLong(mCursor.getColumnIndex("update_date"));
+            if (cursor.moveToFirst()) {
+                return cursor.getLong(cursor.getColumnIndex("update_date"));
 
             }
             return 0;
         } finally {
-            mCursor.close();
+            cursor.close();
         }
     }
 
@@ -205,14 +205,14 @@ public class RenbeRelDAO {
      * entries use update_date.
      */
     public long getModificationDateTestReport(int testReportId) throws SQLException {
-        Cursor mCursor = mContext.getContentResolver().query(RenbeRelContract.TestReports.CONTENT_URI, null, "_id=" + testReportId, null, null);
+        Cursor cursor = mContext.getContentResolver().query(RenbeRelContract.TestReports.CONTENT_URI, null, "_id=" + testReportId, null, null);
         try {
-            if (mCursor.moveToFirst()) {
-                return mCursor.getLong(mCursor.getColumnIndex("modificationDate"));
+            if (cursor.moveToFirst()) {
+                return cursor.getLong(cursor.getColumnIndex("modificationDate"));
             }
             return 0;
         } finally {
-            mCursor.close();
+            cursor.close();
         }
     }
 

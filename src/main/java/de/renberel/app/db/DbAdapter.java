@@ -1107,12 +1107,12 @@ public class DbAdapter {
 	 * and unpositioned, and reading a column from it throws.
 	 */
 	public Cursor fetchTestReport(int id) throws SQLException {
-		Cursor mCursor = mDb.query(true, TABLE_TEST_REPORT, null, KEY_ID + "="
+		Cursor cursor = mDb.query(true, TABLE_TEST_REPORT, null, KEY_ID + "="
 				+ id, null, null, null, KEY_ID + " DESC", null);
-		if (mCursor != null) {
-			mCursor.moveToFirst();
+		if (cursor != null) {
+			cursor.moveToFirst();
 		}
-		return mCursor;
+		return cursor;
 	}
 
 	/**
@@ -1361,12 +1361,12 @@ public class DbAdapter {
 	 * unknown.
 	 */
 	public Cursor fetchBlogEntry(int id) throws SQLException {
-		Cursor mCursor = mDb.query(true, TABLE_BLOG_ENTRY, null, KEY_ID + "="
+		Cursor cursor = mDb.query(true, TABLE_BLOG_ENTRY, null, KEY_ID + "="
 				+ id, null, null, null, null, null);
-		if (mCursor != null) {
-			mCursor.moveToFirst();
+		if (cursor != null) {
+			cursor.moveToFirst();
 		}
-		return mCursor;
+		return cursor;
 	}
 
 	public void setBlogEntryLastUpdate(int blogEntryId, long[] lastUpdate) {
@@ -1528,13 +1528,13 @@ public class DbAdapter {
 	 * unknown.
 	 */
 	public Cursor fetchForumCategory(int id) throws SQLException {
-		Cursor mCursor = mDb.query(true, TABLE_FORUM_CATEGORY, new String[] {
+		Cursor cursor = mDb.query(true, TABLE_FORUM_CATEGORY, new String[] {
 				KEY_FC_NAME, KEY_FC_THREADS_ALLOWED }, KEY_ID + "=" + id, null,
 				null, null, null, null);
-		if (mCursor != null) {
-			mCursor.moveToFirst();
+		if (cursor != null) {
+			cursor.moveToFirst();
 		}
-		return mCursor;
+		return cursor;
 	}
 
 	public void deleteForumCategory(int id) {
@@ -1947,18 +1947,18 @@ public class DbAdapter {
 
 	private long[] getTableLastUpdate(String tableName, String language) {
 		String tableNameLang = tableName + "/" + language;
-		Cursor mCursor = mDb.query(true, TABLE_LAST_UPDATE,  new String[] { 
+		Cursor cursor = mDb.query(true, TABLE_LAST_UPDATE,  new String[] { 
 				KEY_LU_LOCAL_TIME, KEY_LU_SERVER_TIME }, 
 				KEY_LU_TABLE_NAME_LANG + "=?", new String[] { tableNameLang }, null, null, null, null);
 		// Layout is {local, server}. Both stay 0 when no row exists for the table and language,
 		// for example after onUpgrade cleared them.
 		long[] result = new long[2];
-		if (mCursor != null) {
-			if (mCursor.moveToFirst()) {
-				result[0] = mCursor.getLong(0);
-				result[1] = mCursor.getLong(1);
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				result[0] = cursor.getLong(0);
+				result[1] = cursor.getLong(1);
 			}
-			mCursor.close();
+			cursor.close();
 		}
 		return result;
 	}
