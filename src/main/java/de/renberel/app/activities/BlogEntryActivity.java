@@ -284,7 +284,7 @@ public class BlogEntryActivity extends ArticleActivity {
                     mDbAdapter,
                     mLastUpdateLocalAndServer);
             // Finish update in main thread
-            BlogEntryActivity.this.mHandler.post(new MainThreadTaskRunner(21, BlogEntryActivity.this));
+            BlogEntryActivity.this.mHandler.post(new MainThreadTaskRunner(MainThreadTaskRunner.UPDATE_VIEW_AND_DATE, BlogEntryActivity.this));
         }
 
         @Override
@@ -293,7 +293,7 @@ public class BlogEntryActivity extends ArticleActivity {
             mLastUpdateLocalAndServer[0] = System.currentTimeMillis();
             mDbAdapter.setBlogEntryLastUpdate(mArticleId, mLastUpdateLocalAndServer);
             // Post back to main UI
-            BlogEntryActivity.this.mHandler.post(new MainThreadTaskRunner(23, BlogEntryActivity.this));
+            BlogEntryActivity.this.mHandler.post(new MainThreadTaskRunner(MainThreadTaskRunner.UPDATE_DATE, BlogEntryActivity.this));
         }
 
         @Override

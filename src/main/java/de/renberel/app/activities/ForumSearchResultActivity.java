@@ -361,7 +361,7 @@ public class ForumSearchResultActivity extends Activity implements Updateable, R
 
             // View work must not run on the pool thread, so it is posted through mHandler, which
             // belongs to the thread that constructed the activity.
-            mHandler.post(new MainThreadTaskRunner(22, ForumSearchResultActivity.this));
+            mHandler.post(new MainThreadTaskRunner(MainThreadTaskRunner.UPDATE_VIEW, ForumSearchResultActivity.this));
         }
 
         @Override

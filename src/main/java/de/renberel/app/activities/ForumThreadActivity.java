@@ -675,7 +675,7 @@ public class ForumThreadActivity extends Activity implements
 			intent.putExtra(ForumThreadActivity.INTENT_KEY_THREAD, mThread);
 			ForumThreadActivity.this.setResult(RESULT_OK, intent);
 			// Closing or reopening redraws the posts too, whose answer buttons follow the closed flag.
-			ForumThreadActivity.this.mHandler.post(mFlag.equals("clo") ? new MainThreadTaskRunner(22, ForumThreadActivity.this)
+			ForumThreadActivity.this.mHandler.post(mFlag.equals("clo") ? new MainThreadTaskRunner(MainThreadTaskRunner.UPDATE_VIEW, ForumThreadActivity.this)
 					: new MainThreadTaskRunner(ForumThreadActivity.this));
 		}
 
@@ -765,7 +765,7 @@ public class ForumThreadActivity extends Activity implements
 				ForumThreadActivity.this.setResult(RESULT_OK, intent);
 			}
 
-			MainThreadTaskRunner runner = new MainThreadTaskRunner(22, ForumThreadActivity.this);
+			MainThreadTaskRunner runner = new MainThreadTaskRunner(MainThreadTaskRunner.UPDATE_VIEW, ForumThreadActivity.this);
 			ForumThreadActivity.this.mHandler.post(runner);
 		}
 

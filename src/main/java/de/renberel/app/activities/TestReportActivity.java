@@ -483,10 +483,10 @@ public class TestReportActivity extends ArticleActivity implements
             // every other URL is treated as a screenshot preview.
             if (imageURL.equals(mTestReportIconUrl)) {
                 mDbAdapter.updateTestReportIcon(imageURL, imageData);
-                mHandler.post(new MainThreadTaskRunner(21, this));
+                mHandler.post(new MainThreadTaskRunner(MainThreadTaskRunner.UPDATE_VIEW_AND_DATE, this));
             } else {
                 mDbAdapter.updateTestReportScreenshotPreviewData(imageURL, imageData);
-                mHandler.post(new MainThreadTaskRunner(32,
+                mHandler.post(new MainThreadTaskRunner(MainThreadTaskRunner.UPDATE_SCREENSHOT,
                         this, imageURL, imageData));
             }
         } catch (IOException ex) {
@@ -624,7 +624,7 @@ public class TestReportActivity extends ArticleActivity implements
 
             // The view refresh is posted to mHandler so that it runs outside this updater's
             // thread.
-            mHandler.post(new MainThreadTaskRunner(21, TestReportActivity.this));
+            mHandler.post(new MainThreadTaskRunner(MainThreadTaskRunner.UPDATE_VIEW_AND_DATE, TestReportActivity.this));
         }
 
         @Override
@@ -633,7 +633,7 @@ public class TestReportActivity extends ArticleActivity implements
             mLastUpdateLocalAndServer[0] = System.currentTimeMillis();
             mDbAdapter.setTestReportLastUpdate(mArticleId, mLastUpdateLocalAndServer);
 
-            mHandler.post(new MainThreadTaskRunner(23, TestReportActivity.this));
+            mHandler.post(new MainThreadTaskRunner(MainThreadTaskRunner.UPDATE_DATE, TestReportActivity.this));
         }
 
         @Override

@@ -730,12 +730,13 @@ public class ForumController extends Controller implements View.OnClickListener,
         @Override
         protected void handleResult(JSONObject result) throws Exception {
         	// Read flags are cleared locally only after the server call succeeded. The list is
-        	// then handed back with the same task code 31 that ForumThreadsUpdater uses.
+        	// then handed back with the same task code UPDATE_SECONDARY_LIST that
+        	// ForumThreadsUpdater uses.
         	if (mThreads != null) {
 				for (ForumThread thread : mThreads) {
 					thread.updated = false;
 				}
-				mHandler.post(new MainThreadTaskRunner(31, ForumController.this, mThreads));
+				mHandler.post(new MainThreadTaskRunner(MainThreadTaskRunner.UPDATE_SECONDARY_LIST, ForumController.this, mThreads));
 			}
         }
 
@@ -876,12 +877,12 @@ public class ForumController extends Controller implements View.OnClickListener,
             // (used for the next since value).
             mDbAdapter.setForumCategoriesLastUpdate(mLanguage, System.currentTimeMillis(), timestamp);
             
-            mHandler.post(new MainThreadTaskRunner(21, ForumController.this));
+            mHandler.post(new MainThreadTaskRunner(MainThreadTaskRunner.UPDATE_VIEW_AND_DATE, ForumController.this));
         }
         
         protected boolean handleError(int responseCode) {
         	// The redraw is posted on errors too, so the view still refreshes from the database.
-        	mHandler.post(new MainThreadTaskRunner(21, ForumController.this));
+        	mHandler.post(new MainThreadTaskRunner(MainThreadTaskRunner.UPDATE_VIEW_AND_DATE, ForumController.this));
         	return false;
         }
 	}
@@ -918,7 +919,7 @@ public class ForumController extends Controller implements View.OnClickListener,
 			if (mCategoryId == mUpdaterCategoryId) {
 				ArrayList<ForumThread> threads = ForumThread.getThreadsFromJSONObject(result);
 	            mPageController.update(mUpdaterRequestedPage, result.getInt("tc"), result.getInt("mtpp"));
-	            mHandler.post(new MainThreadTaskRunner(31, ForumController.this, threads));
+	            mHandler.post(new MainThreadTaskRunner(MainThreadTaskRunner.UPDATE_SECONDARY_LIST, ForumController.this, threads));
 			}
         }
         

@@ -187,7 +187,7 @@ public class TestsController extends Controller implements AdapterView.OnItemCli
 			// posted.
 			byte[] icon = IOUtils.getBytes(imageData);
 			mDbAdapter.updateTestReportIcon(imageURL, icon);
-			mHandler.post(new MainThreadTaskRunner(22, this));
+			mHandler.post(new MainThreadTaskRunner(MainThreadTaskRunner.UPDATE_VIEW, this));
 		} catch (IOException ex) {
 			Log.e(TAG, "Error while storing icon", ex);
 		}
@@ -352,7 +352,7 @@ public class TestsController extends Controller implements AdapterView.OnItemCli
 			mDbAdapter.deleteOldTestReports();
 			mDbAdapter.setTestReportsLastUpdate(mLanguage, System.currentTimeMillis(), timestamp);
 			// The list refresh runs via the handler; icons for new teasers are queued afterwards.
-			mHandler.post(new MainThreadTaskRunner(21, TestsController.this));
+			mHandler.post(new MainThreadTaskRunner(MainThreadTaskRunner.UPDATE_VIEW_AND_DATE, TestsController.this));
 			updateIcons();
 		}
 	}
