@@ -130,7 +130,7 @@ public class BlogController extends Controller implements AdapterView.OnItemClic
 			long id) {
 		Intent intent = new Intent(mMainActivity, BlogEntryActivity.class);
         intent.putExtra("id", (int)id);
-        mMainActivity.startActivityForResult(intent, 3);
+        mMainActivity.startActivityForResult(intent, MainActivity.REQUEST_CODE_BLOG_ENTRY);
 	}
 	
 	@Override

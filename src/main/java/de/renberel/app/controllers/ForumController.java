@@ -615,8 +615,7 @@ public class ForumController extends Controller implements View.OnClickListener,
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-			// Request code 1 matches the new-thread launch in onClick.
-			case 1:
+			case MainActivity.REQUEST_CODE_FORUM_POST_ACTIVITY:
 				// new forum thread activity
 				if (resultCode == Activity.RESULT_OK) {
 					int categoryId = data.getIntExtra("cid", -1);
@@ -636,8 +635,7 @@ public class ForumController extends Controller implements View.OnClickListener,
 				}
 				break;
 				
-			// Request code 2 matches the one passed in showForumThread.
-			case 2:
+			case MainActivity.REQUEST_CODE_FORUM_THREAD_ACTIVITY:
 				// forum thread activity
 				if (data != null && data.getExtras() != null) {
 					int newCategoryId = data.getIntExtra("ncid", -1);
@@ -703,12 +701,12 @@ public class ForumController extends Controller implements View.OnClickListener,
 
 	public void setAllPostsRead() {
 		// The dialog id is also given to the sender; the two must stay equal.
-		mMainActivity.showDialog(30);
-		THREAD_POOL.execute(new ForumSetAllPostsReadSender(30));
+		mMainActivity.showDialog(MainActivity.ID_DIALOG_SET_ALL_POSTS_READ_SENDER);
+		THREAD_POOL.execute(new ForumSetAllPostsReadSender(MainActivity.ID_DIALOG_SET_ALL_POSTS_READ_SENDER));
 	}
 
 	private void showForumThread(ForumThread thread, int postId, int indexInThread) {
-		ForumThreadActivity.showForumThread(mMainActivity, mCategoryId, thread, postId, indexInThread, 2);
+		ForumThreadActivity.showForumThread(mMainActivity, mCategoryId, thread, postId, indexInThread, MainActivity.REQUEST_CODE_FORUM_THREAD_ACTIVITY);
 	}
 	
 	private class ForumSetAllPostsReadSender extends AbsCommSync {
@@ -758,7 +756,7 @@ public class ForumController extends Controller implements View.OnClickListener,
 		} else if (v == mButtonForumNewThread) {
 			
 			Intent i = ForumPostActivity.createIntent(mMainActivity, mCategoryId, 0, 0, null, null, null, null);
-			mMainActivity.startActivityForResult(i, 1);
+			mMainActivity.startActivityForResult(i, MainActivity.REQUEST_CODE_FORUM_POST_ACTIVITY);
 			
 		} else if (tag instanceof Integer) {
 			

@@ -200,10 +200,9 @@ public class TestsController extends Controller implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Intent intent = new Intent(mMainActivity, TestReportActivity.class);
-		// The row id from the cursor is passed as an int under "id"; 4 is the request code
-		// returned to the activity.
+		// The row id from the cursor is passed as an int under "id".
 		intent.putExtra("id", (int) id);
-		mMainActivity.startActivityForResult(intent, 4);
+		mMainActivity.startActivityForResult(intent, MainActivity.REQUEST_CODE_TEST_REPORT);
 	}
 	
 	/* Reagiere auf Änderung der Sprache */
