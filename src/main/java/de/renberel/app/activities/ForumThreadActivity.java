@@ -465,26 +465,27 @@ public class ForumThreadActivity extends Activity implements
             Controller.THREAD_POOL.execute(new ForumSetThreadFlagSender(dialogId, "clo", !(mThread.closed)));
         } else if (v.getTag() instanceof ForumPost){
 			ForumPost post = (ForumPost)v.getTag();
-			// The tag carries the post, and the view id selects the action. 1 edits with the post
-			// content. 2 starts from the post title without content. 3 quotes the author and
-			// content under the thread title. 4 copies the content. 5 asks before deleting.
-			if(v.getId() == 1){
+			// The tag carries the post, and the view id selects the action. BUTTON_EDIT edits with
+			// the post content. BUTTON_ANSWER starts from the post title without content.
+			// BUTTON_CITE quotes the author and content under the thread title. BUTTON_COPY copies
+			// the content. BUTTON_DELETE asks before deleting.
+			if(v.getId() == ForumPost.BUTTON_EDIT){
 				Intent intent = ForumPostActivity.createIntent(this, mCategoryId, mThread.id, post.id, 
 						post.title, post.content, null, null);
 				startActivityForResult(intent, 0);
-			}else if(v.getId() == 2){
+			}else if(v.getId() == ForumPost.BUTTON_ANSWER){
 				Intent intent = ForumPostActivity.createIntent(this, mCategoryId, mThread.id, post.id, 
 						post.title, null, null, null);
 				startActivityForResult(intent, 0);
-			}else if(v.getId() == 3){
+			}else if(v.getId() == ForumPost.BUTTON_CITE){
 				Intent intent = ForumPostActivity.createIntent(this, mCategoryId, mThread.id, post.id,
 						mThread.title, null, post.createdBy_publicName, post.content);
 				startActivityForResult(intent, 0);
-			}else if(v.getId() == 4){
+			}else if(v.getId() == ForumPost.BUTTON_COPY){
 				ClipboardManager clpboard = (ClipboardManager)this.getSystemService(Context.CLIPBOARD_SERVICE);
 				clpboard.setText(post.content);
 				Toast.makeText(this, R.string.forum_post_copied, Toast.LENGTH_SHORT).show();
-			}else if(v.getId() == 5){
+			}else if(v.getId() == ForumPost.BUTTON_DELETE){
 				// Kept for the dialog's positive button, which is handled by
 				// onClick(DialogInterface, int).
 				this.mPostToDelete = post.id;
