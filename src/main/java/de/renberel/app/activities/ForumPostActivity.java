@@ -77,7 +77,7 @@ public class ForumPostActivity extends Activity implements View.OnClickListener,
 
 		// use the night theme?
 		SharedPreferences settings = getApplication().getSharedPreferences(
-				"Preferences", 0);
+				"Preferences", MODE_PRIVATE);
 		boolean darkSkin = settings.getBoolean("ds", false);
 		boolean skinJustChanged = settings.getBoolean(
 				"dsjc", false);

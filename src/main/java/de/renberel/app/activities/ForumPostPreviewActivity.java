@@ -26,7 +26,7 @@ public class ForumPostPreviewActivity extends Activity implements
 
 		// use the night theme?
 		SharedPreferences settings = getApplication().getSharedPreferences(
-				"Preferences", 0);
+				"Preferences", MODE_PRIVATE);
 		boolean darkSkin = settings.getBoolean("ds", false);
 		boolean skinJustChanged = settings.getBoolean(
 				"dsjc", false);

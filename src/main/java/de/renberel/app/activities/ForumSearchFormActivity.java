@@ -32,7 +32,7 @@ public class ForumSearchFormActivity extends Activity implements
 
 		// use the night theme?
 		SharedPreferences settings = getApplication().getSharedPreferences(
-				"Preferences", 0);
+				"Preferences", MODE_PRIVATE);
 		boolean darkSkin = settings.getBoolean("ds", false);
 		boolean skinJustChanged = settings.getBoolean(
 				"dsjc", false);

@@ -85,7 +85,7 @@ public class ForumSearchResultActivity extends Activity implements Updateable, R
         super.onCreate(savedInstanceState);
 
 		// set dark skin if necessary
-		SharedPreferences settings = getApplication().getSharedPreferences("Preferences", 0);
+		SharedPreferences settings = getApplication().getSharedPreferences("Preferences", MODE_PRIVATE);
 		boolean darkSkin = settings.getBoolean("ds", false);
 		// When "dsjc" is set, the stored "ds" value is read inverted. For example, ds=true with
 		// dsjc=true gives the light theme.
@@ -254,7 +254,7 @@ public class ForumSearchResultActivity extends Activity implements Updateable, R
                                     break;
                                 }
                                 case MENU_COPY_THREAD_LINK: {
-                                    ClipboardManager clipboard = (ClipboardManager)getApplication().getSystemService("clipboard");
+                                    ClipboardManager clipboard = (ClipboardManager)getApplication().getSystemService(CLIPBOARD_SERVICE);
                                     clipboard.setText(thread.localizedUrl);
                                     result = true;
                                     break;
@@ -407,7 +407,7 @@ public class ForumSearchResultActivity extends Activity implements Updateable, R
     private void updateViewInSync() {
 
         // check application preferences for dark skin
-        SharedPreferences settings = getApplication().getSharedPreferences("Preferences", 0);
+        SharedPreferences settings = getApplication().getSharedPreferences("Preferences", MODE_PRIVATE);
         boolean darkSkin = settings.getBoolean("ds", false);
         boolean skinJustChanged = settings.getBoolean("dsjc", false);
         // This is the same inverted-flag rule as in onCreate, so the list colours follow the

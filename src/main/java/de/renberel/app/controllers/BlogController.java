@@ -154,7 +154,7 @@ public class BlogController extends Controller implements AdapterView.OnItemClic
 		
 		@Override
 		public void bindView(View view, Context context, Cursor cursor) {
-        	SharedPreferences settings = context.getSharedPreferences("Preferences", 0);
+        	SharedPreferences settings = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
         	boolean darkSkin = settings.getBoolean("ds", false);
         	// While "dsjc" is set, the skin opposite to "ds" applies, as in
         	// ProgressViewController.

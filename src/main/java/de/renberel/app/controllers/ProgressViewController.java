@@ -64,7 +64,7 @@ public class ProgressViewController implements View.OnClickListener, Runnable {
 	public void showRefreshAnimation(boolean show) {
 		if (show) {
 			if (mStatusBarWaitIcon != null) {
-	        	SharedPreferences settings = mActivity.getSharedPreferences("Preferences", 0);
+	        	SharedPreferences settings = mActivity.getSharedPreferences("Preferences", Activity.MODE_PRIVATE);
 	        	boolean darkSkin = settings.getBoolean("ds", false);
 	        	// Wurden die Skins gerade gewechselt, gilt der jeweils andere Skin.
 	        	boolean skinJustChanged = settings.getBoolean("dsjc", false);
