@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import de.renberel.app.RenbeRelApp;
 import de.renberel.app.R;
 import de.renberel.app.controllers.Controller;
+import de.renberel.app.controllers.ForumController;
 import de.renberel.app.db.DbAdapter;
 import de.renberel.app.vo.ArrayEntry;
 
@@ -67,20 +68,20 @@ public class ForumSearchFormActivity extends Activity implements
 		// Non-positive ids mark the special contexts: 0 is the whole forum, -2 own threads and -3
 		// watched threads. The selected id goes to the search as categoryId.
 		contextSpinnerAdapter.add(new ArrayEntry(res
-				.getString(R.string.search_context_forum), 0));
+				.getString(R.string.search_context_forum), ForumController.CATEGORY_ROOT));
 		contextSpinnerAdapter.add(new ArrayEntry(res
 				.getString(R.string.search_context_ownThreads),
-				-2));
+				ForumController.CATEGORY_OWN_THREADS));
 		contextSpinnerAdapter.add(new ArrayEntry(res
 				.getString(R.string.search_context_watchedThreads),
-				-3));
+				ForumController.CATEGORY_SUBSCRIBED_THREADS));
 
 		RenbeRelApp app = (RenbeRelApp) getApplication();
 		String locale = app.mPreferences.mLanguage;
 		DbAdapter dbAdapter = app.getDbAdapter();
 		// Parent 0 lists top-level categories; each one is followed right away by its
 		// subcategories, so the spinner shows a parent and then its children, two levels deep.
-		Cursor catCursor = dbAdapter.fetchAllForumCategories(locale, 0 // level
+		Cursor catCursor = dbAdapter.fetchAllForumCategories(locale, ForumController.CATEGORY_ROOT // level
 																		// 1
 		);
 		if (catCursor != null && catCursor.moveToFirst()) {

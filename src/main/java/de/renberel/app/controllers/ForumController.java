@@ -78,7 +78,7 @@ public class ForumController extends Controller implements View.OnClickListener,
 	private final static int MENU_COPY_THREAD_LINK = 1040;
 		
 	protected ArrayList<ForumThread> mThreads;
-	protected int mCategoryId = 0;
+	protected int mCategoryId = CATEGORY_ROOT;
 	private boolean mScrollUp = false;
 	private ArrayList<Integer> mCategoryStack = new ArrayList<Integer>();
 	private boolean mStateRestored = false;
@@ -145,7 +145,7 @@ public class ForumController extends Controller implements View.OnClickListener,
 		// A restored state keeps its saved category and back stack. Otherwise every tab selection
 		// starts again at the root.
 		if (!mStateRestored) {
-			mCategoryId = 0;
+			mCategoryId = CATEGORY_ROOT;
 			mCategoryStack.clear();
 			mScrollUp = true;
 		}
@@ -763,7 +763,7 @@ public class ForumController extends Controller implements View.OnClickListener,
 			int newCategoryId = ((Integer) tag).intValue();
 			
 			// check for category status messages
-			if (mCategoryId == 0 && newCategoryId < 0 && mRenbeRelApp.mPreferences.mShowForumCategoriesNavigationHint) {
+			if (mCategoryId == CATEGORY_ROOT && newCategoryId < 0 && mRenbeRelApp.mPreferences.mShowForumCategoriesNavigationHint) {
                 // show dialog:
 				AlertDialog.Builder alert = new AlertDialog.Builder(mMainActivity);
 				alert.setTitle(R.string.forum_categoriesNavigationHint_h);

@@ -13,6 +13,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import de.renberel.Constants;
 import de.renberel.app.R;
 import de.renberel.io.events.ErrorEvent;
 import de.renberel.io.events.ForumPostPostedEvent;
@@ -244,12 +245,12 @@ public abstract class AbstractThreadListFragment extends
 	}
 
 	protected void fetchForumThreadsTask(final int page) {
-		// When mLogInStatus is 0, categories -3 and -2 are never fetched. mIsLoading then stays
-		// false and the loading state is not cleared here.
+		// When mLogInStatus is 0, the subscribed and own threads are never fetched. mIsLoading
+		// then stays false and the loading state is not cleared here.
 		if (mLogInStatus != 0) {
 			getThreadsForum(page);
-		} else if (mThreadsCategory != -3
-				&& mThreadsCategory != -2) {
+		} else if (mThreadsCategory != Constants.CATEGORY_SUBSCRIBED_THREADS
+				&& mThreadsCategory != Constants.CATEGORY_MY_THREADS) {
 			getThreadsForum(page);
 		}
 	}
