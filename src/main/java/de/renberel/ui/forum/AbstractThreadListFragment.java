@@ -147,7 +147,7 @@ public abstract class AbstractThreadListFragment extends
 			return true;
 		} else if (item.getItemId() == R.id.action_new_thread) {
 			if (mLogInStatus != 0) {
-				startActivityForResult(ForumChooseCategoryActivity.getStartIntent(getActivity(), 0), 0);
+				startActivityForResult(ForumChooseCategoryActivity.getStartIntent(getActivity(), 0), Constants.REQUEST_CODE_REQUEST_FORUM_CATEGORY);
 			} else {
 				startActivity(new Intent(getActivity(), ManageAccountActivity.class));
 			}
@@ -282,15 +282,15 @@ public abstract class AbstractThreadListFragment extends
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 0 comes from the category chooser and leads to the post screen (request 1).
-		// Request 1 opens the newly posted thread. Any other OK result reloads the list.
-		if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+		// The category chooser's result leads to the post screen, whose result opens the newly
+		// posted thread. Any other OK result reloads the list.
+		if (requestCode == Constants.REQUEST_CODE_REQUEST_FORUM_CATEGORY && resultCode == Activity.RESULT_OK) {
 			final Intent intent = new Intent(getActivity(), ForumPostActivity.class);
 			if (data != null) {
 				intent.putExtra("cid", data.getIntExtra("categoryId", 0));
 			}
-			startActivityForResult(intent, 1);
-		} else if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+			startActivityForResult(intent, Constants.REQUEST_CODE_CREATE_THREAD);
+		} else if (requestCode == Constants.REQUEST_CODE_CREATE_THREAD && resultCode == Activity.RESULT_OK) {
 			final Intent intent = new Intent(getActivity(), ForumThreadActivity.class);
 			if (data != null) {
 				intent.putExtras(data.getExtras());
