@@ -257,7 +257,7 @@ public class TestReportActivity extends ArticleActivity implements
         }
         String teaser = cursor.getString(cursor.getColumnIndex("teaser"));
         IOUtils.displayHtml(teaser,
-                darkSkin ? "a{color:#0174DF} body{color:#f2f2f2;background:#000}" : "a{color:#0a328c}", teaserView);
+                darkSkin ? DARK_CSS : DEFAULT_CSS, teaserView);
 
         // Display the values from the four test sections
 
@@ -415,7 +415,7 @@ public class TestReportActivity extends ArticleActivity implements
         }
         String text = cursor.getString(cursor.getColumnIndex(dbKeyText));
         IOUtils.displayHtml(text,
-                darkSkin ? "a{color:#0174DF} body{color:#f2f2f2;background:#000}" : "a{color:#0a328c}", webView);
+                darkSkin ? DARK_CSS : DEFAULT_CSS, webView);
     }
 
 
