@@ -155,7 +155,7 @@ public class AppsRecommendationsController extends Controller implements OnClick
 			// 1.5 is 400 dp and gives 2.
 			mMaxPromoBadges = displayWidthDP > 480 ? 3 : 2;
 			
-			int j = 0;
+			int listRowsAdded = 0;
 			int promoBadgesAdded = 0;
 			AppVO appVO;
 			final int head_text_color = darkSkin ? mMainActivity.getResources().getColor(R.color.head_text_dark) : mMainActivity.getResources().getColor(R.color.head_text_default); 
@@ -169,9 +169,9 @@ public class AppsRecommendationsController extends Controller implements OnClick
 			synchronized (mImageViews)
 			{
 				RenbeRelApp renbeRelApp = mMainActivity.mApp;
-				// j counts only list rows, so one pass shows up to MAX_IN_LIST_BELOW_PROMOS list
-				// rows plus up to mMaxPromoBadges badges on top.
-				while (j < MAX_IN_LIST_BELOW_PROMOS && !cursor.isAfterLast()) {
+				// listRowsAdded counts only list rows, so one pass shows up to
+				// MAX_IN_LIST_BELOW_PROMOS list rows plus up to mMaxPromoBadges badges on top.
+				while (listRowsAdded < MAX_IN_LIST_BELOW_PROMOS && !cursor.isAfterLast()) {
 					appVO = new AppVO(cursor);
 					// Installed apps are skipped without counting toward either limit and are left
 					// out of appIds, so they are neither shown nor tracked. The cursor must still
@@ -237,7 +237,7 @@ public class AppsRecommendationsController extends Controller implements OnClick
 				    	viewToAdd.setOnClickListener(this);
 			    		appsRecommendations.addView(viewToAdd);
 					
-			    		j++;
+			    		listRowsAdded++;
 					}
 			    	cursor.moveToNext();
 				}
@@ -370,12 +370,12 @@ public class AppsRecommendationsController extends Controller implements OnClick
 			mPartnerNotificationDialog.setContentView(R.layout.partner_dialog);
 			mPartnerNotificationDialog.setCancelable(true);
 			
-			TextView messageView1 = (TextView)mPartnerNotificationDialog.findViewById(R.id.partnerDialogMessage1);
+			TextView textTopView = (TextView)mPartnerNotificationDialog.findViewById(R.id.partnerDialogMessage1);
 			// Empty or null text hides the view instead of leaving a blank line.
 			if (mTextTop != null && mTextTop.length() > 0) {
-				messageView1.setText(mTextTop);
+				textTopView.setText(mTextTop);
 			} else {
-				messageView1.setVisibility(View.GONE);
+				textTopView.setVisibility(View.GONE);
 			}
 			
 			ImageView imageView = (ImageView)mPartnerNotificationDialog.findViewById(R.id.partnerDialogImage);
@@ -385,11 +385,11 @@ public class AppsRecommendationsController extends Controller implements OnClick
 				imageView.setVisibility(View.GONE);
 			}
 			
-			TextView messageView2 = (TextView)mPartnerNotificationDialog.findViewById(R.id.partnerDialogMessage2);
+			TextView textBottomView = (TextView)mPartnerNotificationDialog.findViewById(R.id.partnerDialogMessage2);
 			if (mTextBottom != null && mTextBottom.length() > 0) {
-				messageView2.setText(mTextBottom);
+				textBottomView.setText(mTextBottom);
 			} else {
-				messageView2.setVisibility(View.GONE);
+				textBottomView.setVisibility(View.GONE);
 			}
 			
 			mOkButton = (Button)mPartnerNotificationDialog.findViewById(R.id.partnerDialogOpenPageButton);

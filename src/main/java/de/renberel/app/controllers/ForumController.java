@@ -453,14 +453,14 @@ public class ForumController extends Controller implements View.OnClickListener,
 						// state and an Integer navigates.
 						view.setTag(new Long(id));
 						view.setOnClickListener(this);
-							TextView tv1 = new TextView(mMainActivity);
-					    	tv1.setLayoutParams(WRAP_CONTENT_1);
-							tv1.setTextColor(Color.WHITE);
-					    	tv1.setText(name);
+							TextView headerTitle = new TextView(mMainActivity);
+					    	headerTitle.setLayoutParams(WRAP_CONTENT_1);
+							headerTitle.setTextColor(Color.WHITE);
+					    	headerTitle.setText(name);
 							ImageView iv = new ImageView(mMainActivity);
 							iv.setLayoutParams(WRAP_CONTENT);
 							iv.setImageResource(collapsed ? R.drawable.arrows_down : R.drawable.arrows_up);
-							view.addView(tv1);
+							view.addView(headerTitle);
 							view.addView(iv);
 						forumCategories.addView(view);
 						
@@ -539,7 +539,7 @@ public class ForumController extends Controller implements View.OnClickListener,
 	}
 
     private void displayCategories(LinearLayout forumCategories, Cursor cursor,
-    								final int space1, final int space2, final int space3,
+    								final int spaceSmall, final int spaceMedium, final int spaceBig,
     								final int forumCategoryNamesInLists,
     								final int main_text, final int dark_grey) {
     	while (!cursor.isAfterLast()) {
@@ -556,7 +556,7 @@ public class ForumController extends Controller implements View.OnClickListener,
 	        view.setOrientation(LinearLayout.VERTICAL);
 	        // An Integer tag makes onClick navigate into this category.
 	        view.setTag(Integer.valueOf(id));
-	        view.setPadding(space2, space1, space3, space1);
+	        view.setPadding(spaceMedium, spaceSmall, spaceBig, spaceSmall);
         	view.setOnClickListener(this);
 
         	// add title

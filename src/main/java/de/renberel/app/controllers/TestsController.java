@@ -115,13 +115,13 @@ public class TestsController extends Controller implements AdapterView.OnItemCli
 		
 		// Index 0 is the client time of the last update in ms; index 1 is the server timestamp
 		// (see setTestReportsLastUpdate in handleResult).
-		long[] mLastUpdateLocalAndServer = mDbAdapter.getTestReportLastUpdate(language);
+		long[] lastUpdateLocalAndServer = mDbAdapter.getTestReportLastUpdate(language);
 
 		// Nur updaten, wenn nicht bereits ein Update-Thread aktiv ist.
 		if (mUpdating.compareAndSet(false, true)) {
 			// With UPDATE_INTERVAL = 600000 ms, a last update 11 minutes ago starts the updater,
 			// while one 5 minutes ago only loads icons.
-			if (System.currentTimeMillis() - mLastUpdateLocalAndServer[0] > UPDATE_INTERVAL) {
+			if (System.currentTimeMillis() - lastUpdateLocalAndServer[0] > UPDATE_INTERVAL) {
 				THREAD_POOL.execute(new TestsTeaserUpdater());
 			} else {
 				// No updater runs on this path, so the flag must be released here; otherwise every

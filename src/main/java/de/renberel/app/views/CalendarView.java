@@ -74,16 +74,16 @@ public class CalendarView extends ImageView {
 		
 		monthY = 11;
 		monthPaint.getTextBounds(monthText, 0, monthText.length(), bounds);
-		int pl = getPaddingLeft();
+		int paddingLeft = getPaddingLeft();
 		// This width leaves 4 dp off the right edge, which shifts both texts left of true center.
-		int viewW = getWidth() - pl - getPaddingRight() - (int) (4 * scale);
-		int pt = getPaddingTop();
+		int viewW = getWidth() - paddingLeft - getPaddingRight() - (int) (4 * scale);
+		int paddingTop = getPaddingTop();
 		// bounds.right is the right edge of the text measured from its origin. Example: width 100
 		// px, no padding, density 1, text right edge 40 gives viewW 96 and x = 28.
-		int x = (viewW - bounds.right) / 2 + pl;
+		int x = (viewW - bounds.right) / 2 + paddingLeft;
 		// drawText takes the baseline, so the month's baseline sits 11 dp below the top padding
 		// and the day's sits 37 dp below it.
-		int y = (int) (monthY * scale) + pt;
+		int y = (int) (monthY * scale) + paddingTop;
 		canvas.drawText(monthText, x, y, monthPaint);
 
 		String dateText = String.valueOf(date);

@@ -37,8 +37,8 @@ public class NavView extends LinearLayout implements View.OnClickListener {
 		// change must go into both.
 		SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		darkSkin = prefs.getBoolean("ds", false);
-		boolean m_DarkSkinJustChanged = prefs.getBoolean("dsjc", false);
-		if (m_DarkSkinJustChanged) {
+		boolean skinJustChanged = prefs.getBoolean("dsjc", false);
+		if (skinJustChanged) {
 			if (darkSkin) {
 				darkSkin = false;
 			} else {
@@ -54,8 +54,8 @@ public class NavView extends LinearLayout implements View.OnClickListener {
 		super(context, attrs);
 		SharedPreferences prefs = context.getSharedPreferences("Preferences", Context.MODE_PRIVATE);
 		darkSkin = prefs.getBoolean("ds", false);
-		boolean m_DarkSkinJustChanged = prefs.getBoolean("dsjc", false);
-		if (m_DarkSkinJustChanged) {
+		boolean skinJustChanged = prefs.getBoolean("dsjc", false);
+		if (skinJustChanged) {
 			if (darkSkin) {
 				darkSkin = false;
 			} else {
@@ -90,8 +90,8 @@ public class NavView extends LinearLayout implements View.OnClickListener {
 		Context context = getContext();
 		final float scale = getResources().getDisplayMetrics().density;
 		// 3 and 4 dp truncated to pixels, e.g. 4 and 6 px at density 1.5.
-		int i1 = (int) (3 * scale);
-		int i2 = (int) (4 * scale);
+		int separatorBottomPadding = (int) (3 * scale);
+		int tabTopPadding = (int) (4 * scale);
 		
 		for( int it=0; it<tabResIds.length; it++ ) {
 			if ( it==pos ) {
@@ -112,7 +112,7 @@ public class NavView extends LinearLayout implements View.OnClickListener {
 					TextView sep = new TextView(context);
 					sep.setLayoutParams(WRAP_CONTENT_FILL_PARENT);
 					sep.setGravity(Gravity.CENTER_VERTICAL);
-					sep.setPadding(0,0,0,i1);
+					sep.setPadding(0,0,0,separatorBottomPadding);
 					sep.setTextSize(19);
 					sep.setTextColor(textColorInactive);
 					sep.setTypeface(sep.getTypeface(), Typeface.BOLD);
@@ -124,7 +124,7 @@ public class NavView extends LinearLayout implements View.OnClickListener {
 				FocusableTextView tab = new FocusableTextView(context);
 				tab.setLayoutParams(WRAP_CONTENT_FILL_PARENT_1);
 				tab.setGravity(Gravity.CENTER);
-				tab.setPadding(0,i2,0,0);
+				tab.setPadding(0,tabTopPadding,0,0);
 				tab.setTextColor(textColorInactive);
 				tab.setTypeface(tab.getTypeface(), Typeface.BOLD);
 				tab.setText(tabResIds[it]);
