@@ -177,9 +177,9 @@ public abstract class ArticleActivity extends Activity implements Updateable, Vi
                 mainTextColor = getResources().getColor(R.color.main_text_default);
             }
             // Compute padding
-            float dp = (float) getResources().getDisplayMetrics().density;
-            int paddingTop = (int) (dp * 4);
-            int paddingBottom = (int) (dp * 12);
+            float density = (float) getResources().getDisplayMetrics().density;
+            int paddingTop = (int) (density * 4);
+            int paddingBottom = (int) (density * 12);
             TextView tv;
             // On an empty cursor isAfterLast is already true, so the loop adds nothing.
             commentsCursor.moveToFirst();

@@ -351,7 +351,7 @@ public class BlogEntryActivity extends ArticleActivity {
             int next_id = blogEntry.has("nx_id") ? blogEntry.getInt("nx_id") : -1;
             // pr_id goes into the previous-id slot and is -1 when absent, which hides the previous
             // buttons.
-            int oldNewArticleId = blogEntry.has("pr_id") ? blogEntry.getInt("pr_id") : -1;
+            int previous_id = blogEntry.has("pr_id") ? blogEntry.getInt("pr_id") : -1;
             // Add new entry to db
             dbAdapter.addUpdateBlogEntry(
                     articleId,
@@ -368,7 +368,7 @@ public class BlogEntryActivity extends ArticleActivity {
                     translatedBy_id,
                     translatedBy_publicName,
                     next_id,
-                    oldNewArticleId);
+                    previous_id);
         }
         // Get and parse comments
         JSONArray comments = null;

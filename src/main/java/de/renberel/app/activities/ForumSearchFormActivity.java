@@ -77,11 +77,11 @@ public class ForumSearchFormActivity extends Activity implements
 				ForumController.CATEGORY_SUBSCRIBED_THREADS));
 
 		RenbeRelApp app = (RenbeRelApp) getApplication();
-		String locale = app.mPreferences.mLanguage;
+		String language = app.mPreferences.mLanguage;
 		DbAdapter dbAdapter = app.getDbAdapter();
 		// Parent 0 lists top-level categories; each one is followed right away by its
 		// subcategories, so the spinner shows a parent and then its children, two levels deep.
-		Cursor catCursor = dbAdapter.fetchAllForumCategories(locale, ForumController.CATEGORY_ROOT // level
+		Cursor catCursor = dbAdapter.fetchAllForumCategories(language, ForumController.CATEGORY_ROOT // level
 																		// 1
 		);
 		if (catCursor != null && catCursor.moveToFirst()) {
@@ -94,7 +94,7 @@ public class ForumSearchFormActivity extends Activity implements
 								catId));
 
 				// add subcategories
-				Cursor subCatCursor = dbAdapter.fetchAllForumCategories(locale,
+				Cursor subCatCursor = dbAdapter.fetchAllForumCategories(language,
 						catId);
 				if (subCatCursor != null && subCatCursor.moveToFirst()) {
 					while (!subCatCursor.isAfterLast()) {
@@ -140,8 +140,8 @@ public class ForumSearchFormActivity extends Activity implements
 	}
 
 	private void doSearch() {
-		EditText appsSearchTextView = (EditText) findViewById(R.id.forumSearchText);
-		String searchText = appsSearchTextView.getText().toString().trim();
+		EditText searchTextView = (EditText) findViewById(R.id.forumSearchText);
+		String searchText = searchTextView.getText().toString().trim();
 
 		if (searchText.length() == 0) {
 			Controller.showError(this, R.string.search_error_searchTextMissing);

@@ -482,8 +482,8 @@ public class ForumThreadActivity extends Activity implements
 						mThread.title, null, post.createdBy_publicName, post.content);
 				startActivityForResult(intent, 0);
 			}else if(v.getId() == ForumPost.BUTTON_COPY){
-				ClipboardManager clpboard = (ClipboardManager)this.getSystemService(Context.CLIPBOARD_SERVICE);
-				clpboard.setText(post.content);
+				ClipboardManager clipboard = (ClipboardManager)this.getSystemService(Context.CLIPBOARD_SERVICE);
+				clipboard.setText(post.content);
 				Toast.makeText(this, R.string.forum_post_copied, Toast.LENGTH_SHORT).show();
 			}else if(v.getId() == ForumPost.BUTTON_DELETE){
 				// Kept for the dialog's positive button, which is handled by
@@ -758,9 +758,9 @@ public class ForumThreadActivity extends Activity implements
 						result.getInt("mppp"));
                 // The thread is rebuilt from the response, and categoryName is copied over from
                 // the previous object into the new one.
-                String cn = mThread.categoryName;
+                String categoryName = mThread.categoryName;
 				ForumThreadActivity.this.mThread = new ForumThread(result.getJSONObject("thread"));
-                ForumThreadActivity.this.mThread.categoryName = cn;
+                ForumThreadActivity.this.mThread.categoryName = categoryName;
 				Intent intent = new Intent();
 				intent.putExtra(ForumThreadActivity.INTENT_KEY_THREAD, mThread);
 				ForumThreadActivity.this.setResult(RESULT_OK, intent);

@@ -323,8 +323,8 @@ public class ForumThreadMoveActivity extends Activity implements Updateable, Vie
 
     	private final int mThreadId, mNewCategoryId;
 		
-		public ForumMoveThread(int progressDialogInt, int threadId, int newCategoryId) {
-			super(progressDialogInt, ForumThreadMoveActivity.this, ForumThreadMoveActivity.this.mHandler);
+		public ForumMoveThread(int progressDialogId, int threadId, int newCategoryId) {
+			super(progressDialogId, ForumThreadMoveActivity.this, ForumThreadMoveActivity.this.mHandler);
 			mThreadId = threadId;
 			mNewCategoryId = newCategoryId;
 		}

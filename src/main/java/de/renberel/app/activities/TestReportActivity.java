@@ -94,10 +94,10 @@ public class TestReportActivity extends ArticleActivity implements
         final float density = getResources().getDisplayMetrics().density;
         // The boxes are sized in dp, and the horizontal and vertical params are the same box
         // rotated. At density 1.5 this gives 360x240px for horizontal and 240x360px for vertical.
-        int sideLength = (int) (240 * density);
-        int sideLength2 = (int) (160 * density);
-        mLayoutParamsScreenshotH = new ViewGroup.LayoutParams(sideLength, sideLength2);
-        mLayoutParamsScreenshotV = new ViewGroup.LayoutParams(sideLength2, sideLength);
+        int longSide = (int) (240 * density);
+        int shortSide = (int) (160 * density);
+        mLayoutParamsScreenshotH = new ViewGroup.LayoutParams(longSide, shortSide);
+        mLayoutParamsScreenshotV = new ViewGroup.LayoutParams(shortSide, longSide);
 
         mButtonTestReportGoToApp = (Button) findViewById(R.id.buttonTestReportGoToApp);
         mButtonTestReportGoToApp.setOnClickListener(this);
