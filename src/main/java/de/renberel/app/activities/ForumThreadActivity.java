@@ -61,8 +61,8 @@ public class ForumThreadActivity extends Activity implements
 	private static final String INTENT_KEY_CATEGORY_ID = "cid";
 	
 	private static final int ID_DIALOG_SET_THREAD_FLAG_SENDER = 20;
-    private static final int ID_DIALOG_CLOSE_THREAD = 30;
-    private static final int ID_DIALOG_OPEN_THREAD = 31;
+    private static final int ID_DIALOG_OPEN_THREAD = 30;
+    private static final int ID_DIALOG_CLOSE_THREAD = 31;
 
 	private static final int MENU_BACK = 210;
 	private static final int MENU_FORWARD = 220;
@@ -261,7 +261,7 @@ public class ForumThreadActivity extends Activity implements
 			progressDialog.setMessage(getResources().getString(R.string.setting_thread_status));
 			progressDialog.setIndeterminate(true);
 			progressDialog.setCancelable(false);
-		} else if (id == ID_DIALOG_CLOSE_THREAD) {
+		} else if (id == ID_DIALOG_OPEN_THREAD) {
             ProgressDialog progressDialog = new ProgressDialog(this);
 
             retVal = progressDialog;
@@ -269,7 +269,7 @@ public class ForumThreadActivity extends Activity implements
             progressDialog.setMessage(getResources().getString(R.string.opening_thread));
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
-        } else if (id == ID_DIALOG_OPEN_THREAD) {
+        } else if (id == ID_DIALOG_CLOSE_THREAD) {
             ProgressDialog progressDialog = new ProgressDialog(this);
 
             retVal = progressDialog;
@@ -460,7 +460,7 @@ public class ForumThreadActivity extends Activity implements
         } else if (v == mThreadCloseButton) {
             // The dialog is chosen from the current state, and the request asks for the inverse
             // state.
-            final int dialogId = mThread.closed ? ID_DIALOG_CLOSE_THREAD : ID_DIALOG_OPEN_THREAD;
+            final int dialogId = mThread.closed ? ID_DIALOG_OPEN_THREAD : ID_DIALOG_CLOSE_THREAD;
             showDialog(dialogId);
             Controller.THREAD_POOL.execute(new ForumSetThreadFlagSender(dialogId, "clo", !(mThread.closed)));
         } else if (v.getTag() instanceof ForumPost){
