@@ -106,7 +106,7 @@ public class AddArticleCommentActivity extends Activity implements View.OnClickL
 		this.mHeadlineView = (TextView) findViewById(R.id.headline);
 
 		// Show star rating if writing app review
-		View commentRating = (View) findViewById(R.id.commentRating);
+		View commentRating = findViewById(R.id.commentRating);
 		commentRating.setVisibility((this.mAppId != null) ? View.VISIBLE : View.GONE);
 
 		if (this.mAppId != null) {

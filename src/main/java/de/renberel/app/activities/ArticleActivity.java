@@ -177,7 +177,7 @@ public abstract class ArticleActivity extends Activity implements Updateable, Vi
                 mainTextColor = getResources().getColor(R.color.main_text_default);
             }
             // Compute padding
-            float density = (float) getResources().getDisplayMetrics().density;
+            float density = getResources().getDisplayMetrics().density;
             int paddingTop = (int) (density * 4);
             int paddingBottom = (int) (density * 12);
             TextView tv;

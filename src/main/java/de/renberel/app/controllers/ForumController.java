@@ -798,7 +798,7 @@ public class ForumController extends Controller implements View.OnClickListener,
 		mMainActivity.mApp.trackMainActivityPageView("/forum/category/" + newCategoryId);
 		// Reselecting the current category does not push a duplicate back step.
 		if (mCategoryId != newCategoryId) {
-			mCategoryStack.add(Integer.valueOf(mCategoryId));
+			mCategoryStack.add(mCategoryId);
 		}
 		mCategoryId = newCategoryId;
 		mScrollUp = true;
