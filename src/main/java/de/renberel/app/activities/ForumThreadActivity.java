@@ -766,8 +766,7 @@ public class ForumThreadActivity extends Activity implements
 				ForumThreadActivity.this.setResult(RESULT_OK, intent);
 			}
 
-			MainThreadTaskRunner runner = new MainThreadTaskRunner(MainThreadTaskRunner.UPDATE_VIEW, ForumThreadActivity.this);
-			ForumThreadActivity.this.mHandler.post(runner);
+			ForumThreadActivity.this.mHandler.post(new MainThreadTaskRunner(MainThreadTaskRunner.UPDATE_VIEW, ForumThreadActivity.this));
 		}
 
 		@Override

@@ -153,12 +153,11 @@ public class MainActivity extends Activity implements OnSelectionListener, Dialo
 			}
 		}
 
-		RenbeRelApp pitApp = (RenbeRelApp)getApplication();
-		pitApp.mPreferences.incInvokations();
+		mApp.mPreferences.incInvokations();
 		// The notification-preferences prompt appears only on exactly the second invocation, not
 		// on every later one.
-		if(pitApp.mPreferences.mInvokations == 2) {
-			pitApp.mPreferences.showNotificationPreferencesDialog(this, R.string.prefs_prompt_title, true);
+		if(mApp.mPreferences.mInvokations == 2) {
+			mApp.mPreferences.showNotificationPreferencesDialog(this, R.string.prefs_prompt_title, true);
 		}
 		findViewById(R.id.myAppsButton).setOnClickListener(this);
 	}
@@ -290,8 +289,7 @@ public class MainActivity extends Activity implements OnSelectionListener, Dialo
 			break;
 		case MENU_PREFERENCES:
 		    
-		    RenbeRelApp ap = (RenbeRelApp)getApplication();
-			ap.mPreferences.showPreferencesDialog(this);
+			mApp.mPreferences.showPreferencesDialog(this);
 			break;
 			
 		case MENU_RELOAD:
@@ -326,8 +324,7 @@ public class MainActivity extends Activity implements OnSelectionListener, Dialo
 		if(mSelectedController != null && mSelectedController.onKeyDown(keyCode, event))
 			return true;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			RenbeRelApp ap = (RenbeRelApp)getApplication();
-			if (ap.mPreferences.mConfirmQuit) {
+			if (mApp.mPreferences.mConfirmQuit) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(this);
 				alert.setTitle(R.string.quit_title);
 				// The quit_prompt layout must contain the dontAskAgain checkbox, which onClick
@@ -410,11 +407,10 @@ public class MainActivity extends Activity implements OnSelectionListener, Dialo
 		case DialogInterface.BUTTON_POSITIVE:
 			CheckBox dontAskAgainCheckbox = (CheckBox)((AlertDialog)dialog).findViewById(R.id.dontAskAgain);
 			boolean dontAskAgain = dontAskAgainCheckbox.isChecked();
-			RenbeRelApp ap = (RenbeRelApp)getApplication();
 			// A checked box turns off future quit confirmation, and it is saved before the process
 			// exits.
-			ap.mPreferences.mConfirmQuit = !dontAskAgain;
-			ap.mPreferences.save();
+			mApp.mPreferences.mConfirmQuit = !dontAskAgain;
+			mApp.mPreferences.save();
 			mApp.mTracker.stop();
 			System.exit(0);
 			finish();
