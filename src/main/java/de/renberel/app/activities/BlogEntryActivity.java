@@ -263,7 +263,7 @@ public class BlogEntryActivity extends ArticleActivity {
         }
 
         @Override
-        protected String createQueryForURL(String languge) {
+        protected String createQueryForURL(String language) {
             // While mNextArticleId is -1, since=0 requests the full entry; otherwise the stored
             // server time is sent. Id 42 with time 1000 gives "blog/42?html=1&since=1000".
             long since = mNextArticleId == -1 ? 0 : mLastUpdateLocalAndServer[1];

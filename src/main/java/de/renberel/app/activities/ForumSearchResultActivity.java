@@ -433,7 +433,7 @@ public class ForumSearchResultActivity extends Activity implements Updateable, R
             threadViewsBottomNav.setVisibility(View.VISIBLE);
 
             // get some general resources for the thread view
-            int categoryNameForground = getResources().getColor(R.color.forum_category_names_in_lists);
+            int categoryNameForeground = getResources().getColor(R.color.forum_category_names_in_lists);
             final int textMainLower = getResources().getColor(R.color.grey);
             final int textMainHeader = darkSkin ? getResources().getColor(R.color.dark_grey_dark) : getResources().getColor(R.color.dark_grey_default);
             final int textMain = darkSkin ? getResources().getColor(R.color.main_text_dark) : getResources().getColor(R.color.main_text_default);
@@ -446,7 +446,7 @@ public class ForumSearchResultActivity extends Activity implements Updateable, R
             final int totalCount = mThreads.size();
             for (int i = 0; i < totalCount; i++) {
                 ForumThread t = mThreads.get(i);
-                final View threadView = t.toView(this, this, true, categoryNameForground, textMainLower, textMainHeader, textMain, textHeader, df);
+                final View threadView = t.toView(this, this, true, categoryNameForeground, textMainLower, textMainHeader, textMain, textHeader, df);
                 // Long-press on this view reaches onCreateContextMenu, which offers the thread
                 // actions only for views tagged with a ForumThread.
                 registerForContextMenu(threadView);

@@ -122,10 +122,10 @@ public class ForumThreadMoveActivity extends Activity implements Updateable, Vie
 		int forumCategoryNamesInLists = getResources().getColor(R.color.forum_category_names_in_lists);
 
 		// Data binding
-		int parentCatgeoryId = 0;
+		int parentCategoryId = 0;
 		// Parent id 0 fetches the top-level categories. Column 0 is the id, 1 the title and 5 the
 		// collapsed flag.
-		Cursor categories = mDbAdapter.fetchAllForumCategories(language, parentCatgeoryId);
+		Cursor categories = mDbAdapter.fetchAllForumCategories(language, parentCategoryId);
 		if (categories != null && categories.moveToFirst()) {
 			while (!categories.isAfterLast()){
 				int categoryId = categories.getInt(0);
