@@ -28,6 +28,7 @@ import de.renberel.app.views.OnKeyboardChangeListener;
 
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -388,7 +389,7 @@ public class AddArticleCommentActivity extends Activity implements View.OnClickL
 			switch (responseStatus) {
 				// 403 means the server rejected the content; the message is posted to the main
 				// thread. Other statuses return false as not handled here.
-				case 403:
+				case HttpStatus.SC_FORBIDDEN:
 					String message = mContext.getString(R.string.app_writeComment_unapprovedContent);
 					AddArticleCommentActivity.this.mHandler.post(new MainThreadTaskRunner(mContext, message));
 					break;

@@ -21,6 +21,7 @@ import de.renberel.app.views.CalendarView;
 
 import java.util.Calendar;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -301,7 +302,7 @@ public class BlogEntryActivity extends ArticleActivity {
             boolean result = false;
             // Only 403 is handled, by posting a message and returning true; any other code returns
             // false.
-            if (responseCode == 403) {
+            if (responseCode == HttpStatus.SC_FORBIDDEN) {
                 String errorMessage = BlogEntryActivity.this.getResources().getString(R.string.be_forbidden);
                 // Show error message in main UI
                 BlogEntryActivity.this.mHandler.post(new MainThreadTaskRunner(BlogEntryActivity.this, errorMessage));

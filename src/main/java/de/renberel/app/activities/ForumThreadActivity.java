@@ -40,6 +40,7 @@ import de.renberel.app.vo.ForumThread;
 
 import java.util.ArrayList;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
@@ -607,7 +608,7 @@ public class ForumThreadActivity extends Activity implements
 
 			// Only 403 gets its own message. Any other code returns false and is left to the base
 			// class.
-			if (statusCode == 403) {
+			if (statusCode == HttpStatus.SC_FORBIDDEN) {
 				String answer = ForumThreadActivity.this.getResources().getString(R.string.thread_delete_post_forbidden);
 				ForumThreadActivity.this.mHandler.post(new MainThreadTaskRunner(ForumThreadActivity.this, answer));
 				retVal = true;
@@ -686,7 +687,7 @@ public class ForumThreadActivity extends Activity implements
 
 			// 410 is treated as handled: the thread is marked closed locally and reported back to
 			// the caller. Other codes are left to the base class.
-			if (statusCode == 410) {
+			if (statusCode == HttpStatus.SC_GONE) {
 				//Thread has been closed in the meantime, so set result and show message.
 				mThread.closed = true;
 

@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.util.Date;
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -640,7 +641,7 @@ public class TestReportActivity extends ArticleActivity implements
         protected boolean handleError(int status) {
             // Only 403 is handled here, by posting the forbidden message, and it is the only
             // status that returns true.
-            if (status == 403) {
+            if (status == HttpStatus.SC_FORBIDDEN) {
                 String message = TestReportActivity.this.getResources().getString(R.string.tr_forbidden);
                 mHandler.post(new MainThreadTaskRunner(TestReportActivity.this, message));
                 return true;
